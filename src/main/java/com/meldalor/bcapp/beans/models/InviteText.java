@@ -1,0 +1,9 @@
+package com.meldalor.bcapp.beans.models;
+
+/**
+ * Subject and body default to empty strings rather than null.
+ */
+public class InviteText {
+    public String Subject = "";
+    public String Body = "";
+}

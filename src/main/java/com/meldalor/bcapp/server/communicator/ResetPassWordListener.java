@@ -1,0 +1,10 @@
+/*
+ * Callback for a password reset request, giving a success flag and a message.
+ */
+package com.meldalor.bcapp.server.communicator;
+
+public interface ResetPassWordListener {
+
+    void onResult(boolean isSuccess, String message);
+
+}
