@@ -22,6 +22,11 @@ public class AppConfig extends KKConfig {
         public static final String Task = "Task/";
     }
 
+    /**
+     * Address of the mail web service that SendEmail posts each mail to.
+     */
+    public static String MailServiceURL = "https://mailer.example/fdr/SMTPMail.php";
+
     public static boolean isDebugMode = false;
     public static int MaxPhotosPerItem = 3;
     public static int ProjectItemCount = 0;

@@ -15,6 +15,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.ks.myutils.utils.DebugUtils;
 import com.ks.myutils.utils.InternetUtils;
+import com.meldalor.bcapp.config.AppConfig;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -71,7 +72,7 @@ public class SendEmail extends IntentService {
                 paras.put("to", email);
                 paras.put("message", msg);
                 RequestQueue queue = Volley.newRequestQueue(this);
-                JsonObjectRequest json = new JsonObjectRequest(Request.Method.POST, "https://mailer.example/fdr/SMTPMail.php", null,
+                JsonObjectRequest json = new JsonObjectRequest(Request.Method.POST, AppConfig.MailServiceURL, null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
