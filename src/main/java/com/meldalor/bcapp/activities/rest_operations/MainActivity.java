@@ -43,8 +43,8 @@ public class MainActivity extends BaseActivity implements
     private ProjectListAdapter mAdapter;
     private TextView name;
     /**
-     * Number of visible projects after filtering; it stays 0 until the first non-empty list
-     * arrives, so the add button is never blocked before then.
+     * Number of visible projects after filtering; it stays 0 until the first list arrives, so the
+     * add button is never blocked before then.
      */
     private int count = 0;
 
@@ -82,9 +82,7 @@ public class MainActivity extends BaseActivity implements
                 if (count < AppConfig.loggedInUser._MaxProjects) {
                     openAddProjectActivity();
                 } else {
-                    // The message is formatted with the current count, while onItemClick formats
-                    // the same string with _MaxProjects.
-                    makeToast(String.format(getString(R.string.max_proj_limit), count));
+                    makeToast(String.format(getString(R.string.max_proj_limit), AppConfig.loggedInUser._MaxProjects));
                 }
             }
         });
@@ -269,13 +267,14 @@ public class MainActivity extends BaseActivity implements
     public void OnFetchList(ArrayList<ProjectHeader> mHeaders) {
 
         try {
-            // A null or empty list shows the empty-state layout and leaves count unchanged.
-            if (mHeaders != null && !mHeaders.isEmpty()) {
-
+            if (mHeaders != null) {
                 mHeaders = filterList(mHeaders);
                 // Count is taken after filtering, so projects the user has no role in do not count
                 // toward the limit.
                 count = mHeaders.size();
+            }
+            // A null list, or one with no project of this user, shows the empty-state layout.
+            if (mHeaders != null && !mHeaders.isEmpty()) {
 
                 hideAll();
                 mRecyclerView.setVisibility(View.VISIBLE);

@@ -60,6 +60,7 @@ public class ViewSignReportActivity extends BaseActivity implements PermissionUt
      * Request code handed to the PermissionUtils builder for the storage request.
      */
     private static final int PERMISSIONS_REQUEST = 1;
+    private PermissionUtils permissionUtils;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -324,7 +325,7 @@ public class ViewSignReportActivity extends BaseActivity implements PermissionUt
         if (item.getItemId() == R.id.save) {
             // Asks for both storage permissions. The outcome arrives through the callback methods
             // below, not as a return value here.
-            PermissionUtils permissionUtils = new PermissionUtils.Builder(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST).setActivity(this).build();
+            permissionUtils = new PermissionUtils.Builder(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST).setActivity(this).build();
             permissionUtils.request();
         } else if (item.getItemId() == R.id.share) {
             shareImage();
@@ -332,6 +333,14 @@ public class ViewSignReportActivity extends BaseActivity implements PermissionUt
         // super is still called after either item is handled, so the base class also sees the
         // selection.
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Results must be passed to the helper so it can call onPermissionGranted or one of the
+        // denial callbacks.
+        if (permissionUtils != null)
+            permissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

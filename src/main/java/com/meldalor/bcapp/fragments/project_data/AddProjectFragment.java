@@ -217,8 +217,8 @@ public class AddProjectFragment extends BaseFragment implements OnMapReadyCallba
                     if (isValid(mHeader)) {
                         if (TextUtils.isEmpty(mHeader._ID)) {
                             mHeader._ID = AndroidUtils.getProjectUniqueKey();
+                            mHeader._AdminID = AppConfig.loggedInUser._ID;
                         }
-                        mHeader._AdminID = AppConfig.loggedInUser._ID;
                         mHeader._AddressName = mAddressName;
                         // mLatLong is null if no place was picked in create mode; the resulting
                         // exception is caught below and shown as an invalid-data toast.

@@ -46,10 +46,9 @@ public class NotesFragment extends BaseFragment {
     }
 
     private void filterAndSetData() {
-        // With an empty or null list mCategoryList keeps its previous filtered contents, so an old
-        // result can still be shown after refreshing with nothing.
+        // An empty or null list (the last note removed) leaves nothing to show.
+        mCategoryList = new ArrayList<>();
         if (list != null && !list.isEmpty()) {
-            mCategoryList = new ArrayList<>();
             String category_txt = "";
             // 1 and 2 pick quality control and site safety; any other value, including 0, falls to
             // issues and concerns.

@@ -786,6 +786,7 @@ public class FireBaseHelper {
     public void SubmitPlanRequest() {
         if(db!=null && !TextUtils.isEmpty(AppConfig.loggedInUser._ID)){
             db.child(FBConstants.Users.Head).child(AppConfig.loggedInUser._ID).setValue(AppConfig.loggedInUser);
+            PreferenceHelper.getInstance().setLoggedInUser(GSONUtils.createStringFromObj(AppConfig.loggedInUser));
         }else{
             DebugUtils.log("FireBase Login Expired");
         }
@@ -794,6 +795,7 @@ public class FireBaseHelper {
     public void UpdateUser() {
         if(db!=null && !TextUtils.isEmpty(AppConfig.loggedInUser._ID)){
             db.child(FBConstants.Users.Head).child(AppConfig.loggedInUser._ID).setValue(AppConfig.loggedInUser);
+            PreferenceHelper.getInstance().setLoggedInUser(GSONUtils.createStringFromObj(AppConfig.loggedInUser));
         }else{
             DebugUtils.log("FireBase Login Expired");
         }
@@ -832,7 +834,7 @@ public class FireBaseHelper {
                     if(dataSnapshot.exists()){
                         result.OnResult(false, getString(R.string.invite_already));
                     }else{
-                        db.child(FBConstants.ProjectHeaders.Head).child(projID).child(Field).child(DateUtils.getCurrentTimeInMs()+"").setValue(user._ID);
+                        db.child(FBConstants.ProjectHeaders.Head).child(projID).child(Field).child(user._ID).setValue(user._ID);
                         result.OnResult(true, getString(R.string.invite_success));
                         db.child("InviteText").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
