@@ -21,7 +21,6 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
-import com.ks.myutils.utils.DateUtils;
 import com.ks.myutils.utils.DebugUtils;
 import com.ks.myutils.utils.GSONUtils;
 import com.ks.myutils.utils.InternetUtils;
