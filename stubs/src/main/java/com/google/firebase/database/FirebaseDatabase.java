@@ -110,7 +110,7 @@ public final class FirebaseDatabase {
             Object now = w.source.currentValue();
             if (!Objects.equals(now, w.last)) {
                 w.last = now;
-                w.source.deliver(w.listener, w.source.currentValue());
+                w.source.deliver(w.listener, now);
             }
         }
     }
@@ -119,7 +119,7 @@ public final class FirebaseDatabase {
         Watch w = new Watch(source, listener);
         w.last = source.currentValue();
         watches.add(w);
-        source.deliver(listener, source.currentValue());
+        source.deliver(listener, w.last);
     }
 
     static Object fromPlain(Object plain, Type type) {
