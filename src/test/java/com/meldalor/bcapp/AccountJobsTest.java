@@ -28,6 +28,7 @@ import com.meldalor.bcapp.activities.rest_operations.SubscriptionActivity;
 import com.meldalor.bcapp.beans.models.User;
 import com.meldalor.bcapp.config.AppConfig;
 import com.meldalor.bcapp.helper.PreferenceHelper;
+import com.meldalor.bcapp.server.firebase.FireBaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,7 +129,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void forgotPasswordMailsOtpAndResetsToDefault() {
+    public void forgotPasswordMailsOtpAndResetsToANewRandomPassword() {
         User user = seed("cat@site.example", "mine123", true);
         Activity login = startAppAt();
         click(login, R.id.tv_forgot_password);
@@ -144,9 +145,19 @@ public class AccountJobsTest {
         assertEquals("mine123", user(user._ID)._Password);
 
         submitOtp(code);
-        assertEquals(AppConfig.DEFAULT_PASS, user(user._ID)._Password);
-        TextView bar = login.findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals(String.format(string(R.string.new_pass), AppConfig.DEFAULT_PASS), bar.getText().toString());
+        String password = user(user._ID)._Password;
+        assertTrue(password, password.matches("[0-9a-f]{10}"));
+        assertEquals(String.format(string(R.string.new_pass), password), snackbar(login));
+        logIn("cat@site.example", password);
+        assertEquals(MainActivity.class, follow().getClass());
+
+        // An e-mail that nobody signed up with is told so, instead of waiting for nothing.
+        PreferenceHelper.getInstance().clearAll();
+        login = startAppAt();
+        type(login, R.id.et_userID, "nobody@site.example");
+        click(login, R.id.tv_forgot_password);
+        submitOtp(otpOf(AppDriver.awaitMail(2)));
+        assertEquals(string(R.string.wrong_user_id), snackbar(login));
     }
 
     @Test
@@ -170,20 +181,7 @@ public class AccountJobsTest {
         assertEquals(string(R.string.error_name), toast());
         assertEquals("dan", user(user._ID)._Name);
 
-        click(profile, R.id.iv_proj);
-        ShadowActivity.PermissionsRequest asked = shadowOf(profile).getLastRequestedPermission();
-        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.READ_EXTERNAL_STORAGE));
-        shadowOf(AppDriver.app()).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length]; // all PERMISSION_GRANTED (0)
-        profile.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-        idle();
-        Intent pick = AppDriver.nextStarted();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        File png = File.createTempFile("logo", ".png");
-        png.deleteOnExit();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        idle();
+        pickLogo(profile);
         assertEquals(string(R.string.upload_success), toast());
 
         type(profile, R.id.et_userName, "Dan Moe");
@@ -199,6 +197,41 @@ public class AccountJobsTest {
         assertTrue(logo.isFile());
         assertTrue(logo.getPath().startsWith(FirebaseStorage.storageDir().getPath()));
         assertTrue(logo.getPath().contains(user._ID + "_Logo"));
+
+        // A failed upload (storage cannot write) keeps the logo already stored.
+        ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.nav_head).performClick();
+        idle();
+        profile = follow();
+        File notAFolder = File.createTempFile("storage", ".txt");
+        notAFolder.deleteOnExit();
+        System.setProperty("firebase.storage.dir", notAFolder.getPath());
+        shadowOf(AppDriver.app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        try {
+            pickLogo(profile);
+        } finally {
+            System.clearProperty("firebase.storage.dir");
+        }
+        assertEquals(string(R.string.upload_failed), toast());
+        click(profile, R.id.btn_save);
+        assertEquals(stored._CompanyLogoUrl, user(user._ID)._CompanyLogoUrl);
+    }
+
+    /** Taps the logo, grants the storage permissions and picks a small PNG. */
+    private static void pickLogo(Activity profile) throws Exception {
+        click(profile, R.id.iv_proj);
+        ShadowActivity.PermissionsRequest asked = shadowOf(profile).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.READ_EXTERNAL_STORAGE));
+        shadowOf(AppDriver.app()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length]; // all PERMISSION_GRANTED (0)
+        profile.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        idle();
+        Intent pick = AppDriver.nextStarted();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File png = File.createTempFile("logo", ".png");
+        png.deleteOnExit();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        idle();
     }
 
     @Test
@@ -220,7 +253,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void subscriptionShowsPlanAndStoresTheRequest() {
+    public void subscriptionShowsPlanAndStoresTheRequest() throws Exception {
         User user = seed("fay@site.example", "pass123", true);
         saveSession(user);
         Activity main = startAppAt();
@@ -241,6 +274,17 @@ public class AccountJobsTest {
         plan = drawer(main, R.id.nav_subsciption);
         assertEquals(String.format(string(R.string.current_plan), string(R.string.p1title))
                 + String.format(string(R.string.requested_plan), string(R.string.p3title)), text(plan, R.id.tv_status));
+
+        // With no plan checked nothing is sent; a request that is not stored keeps the screen open.
+        click(plan, R.id.btn_save);
+        assertEquals(string(R.string.select_plan), toast());
+        assertFalse(plan.isFinishing());
+        assertEquals(string(R.string.p3title), user(user._ID)._RequestedPlanName);
+        click(plan, R.id.rb_p2);
+        AppDriver.setStatic(FireBaseHelper.class, "db", null); // the database connection is lost
+        click(plan, R.id.btn_save);
+        assertEquals(string(R.string.server_error), toast());
+        assertFalse(plan.isFinishing());
     }
 
     @Test
@@ -383,6 +427,10 @@ public class AccountJobsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String snackbar(Activity activity) {
+        return text(activity, com.google.android.material.R.id.snackbar_text);
     }
 
     private static User newUser(String email, String password, boolean verified) {

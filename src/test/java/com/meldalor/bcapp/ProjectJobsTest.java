@@ -250,6 +250,11 @@ public class ProjectJobsTest {
         idle();
         assertEquals("29 Feb 2020", text(details, R.id.tv_date));
         assertEquals(asList("0", "4", "0", "0", "0"), counts(details));
+
+        // A change to a day no longer shown leaves the shown day's counts alone.
+        db().child(DAYS + "p1/" + today).setValue(day(5, 5, 5, new boolean[0]));
+        idle();
+        assertEquals(asList("0", "4", "0", "0", "0"), counts(details));
     }
 
     @Test
@@ -271,7 +276,8 @@ public class ProjectJobsTest {
         Map<?, ?> users = (Map<?, ?>) read(USERS), dan = null;
         assertEquals(4, users.size());
         for (Object u : users.values()) if ("dan@example.com".equals(((Map<?, ?>) u).get("_Email"))) dan = (Map<?, ?>) u;
-        assertEquals(asList("Dan", AppConfig.DEFAULT_PASS), asList(dan.get("_Name"), dan.get("_Password")));
+        assertEquals("Dan", dan.get("_Name"));
+        assertTrue(((String) dan.get("_Password")).matches("[0-9a-f]{10}")); // a new random one, not AppConfig.DEFAULT_PASS
         ProjectHeader stored = read(HEADERS + "p1", ProjectHeader.class);
         assertTrue(stored._UsersReadOnly.containsValue(dan.get("_ID")) && stored._UsersEditOnly.isEmpty());
         MailService.Mail mail = MailService.mails().get(0);

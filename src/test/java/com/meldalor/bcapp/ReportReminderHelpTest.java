@@ -265,7 +265,10 @@ public class ReportReminderHelpTest {
         ((CompoundButton) reminder.findViewById(R.id.switch_is_on)).setChecked(true);
         AppDriver.click(reminder, R.id.btn_save);
         assertEquals(6, days(read("prod_Reminders/" + UID, MyReminder.class)));
-        fire(alarm());
+        // The time shown is now, whose minute has begun: the first alarm is tomorrow, not at once.
+        ShadowAlarmManager.ScheduledAlarm first = alarm();
+        assertTrue(first.getTriggerAtMs() > System.currentTimeMillis());
+        fire(first);
         assertTrue(notifications().isEmpty());
 
         reminder = AppDriver.launch(ReminderActivity.class, new Intent(AppDriver.app(), ReminderActivity.class));

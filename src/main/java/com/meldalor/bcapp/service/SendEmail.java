@@ -29,6 +29,11 @@ import org.json.JSONObject;
  */
 public class SendEmail extends IntentService {
 
+    /**
+     * One request queue for every mail, made with the first one, so each mail does not start
+     * threads of its own.
+     */
+    private static RequestQueue queue;
 
     /**
      * The name given to super names the worker thread that runs onHandleIntent.
@@ -71,7 +76,7 @@ public class SendEmail extends IntentService {
                 paras.put("subject", subject);
                 paras.put("to", email);
                 paras.put("message", msg);
-                RequestQueue queue = Volley.newRequestQueue(this);
+                if (queue == null) queue = Volley.newRequestQueue(getApplicationContext());
                 JsonObjectRequest json = new JsonObjectRequest(Request.Method.POST, AppConfig.MailServiceURL, null,
                         new Response.Listener<JSONObject>() {
                             @Override

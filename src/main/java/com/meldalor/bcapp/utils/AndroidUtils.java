@@ -36,14 +36,16 @@ public class AndroidUtils extends AndroidUtilsLib {
     }
 
     /**
-     * Sets a daily repeating RTC_WAKEUP alarm for today at h:m:00. If that time has already
-     * passed, the first trigger time is in the past.
+     * Sets a daily repeating RTC_WAKEUP alarm at h:m:00, first today, or tomorrow when that time
+     * has already passed.
      */
     public static void setAlarm(Context context, int h, int m) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, h);
         calendar.set(Calendar.MINUTE, m);
         calendar.set(Calendar.SECOND, 0);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis())
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
         Intent intent = new Intent(context, AlarmReceiver.class);
         intent.setAction("com.fieldreport.reminders");
 
@@ -97,5 +99,10 @@ public class AndroidUtils extends AndroidUtilsLib {
         Random random = new SecureRandom();
         // nextInt(10000) gives 0..9999, padded to four digits, so 7 becomes "0007".
         return String.format(Locale.getDefault(), "%04d", random.nextInt(10000));
+    }
+
+    /** A new password for a reset or an invited user: ten hex digits of a random UUID (SecureRandom). */
+    public static String getRandomPassword() {
+        return UUID.randomUUID().toString().replace("-", "").substring(0, 10);
     }
 }

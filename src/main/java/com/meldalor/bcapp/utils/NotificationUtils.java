@@ -14,6 +14,7 @@ import androidx.core.app.NotificationCompat;
 import com.meldalor.bcapp.R;
 import com.meldalor.bcapp.activities.base_operations.SplashActivity;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class NotificationUtils {
@@ -47,9 +48,11 @@ public class NotificationUtils {
         Bitmap bitmap = null;
         try {
             // The image download runs on the calling thread. A null or bad url2 is caught, and
-            // then no big picture is shown.
+            // then no big picture is shown. The stream is closed once read.
             URL imageURL = new URL(url2);
-            bitmap = BitmapFactory.decodeStream(imageURL.openConnection().getInputStream());
+            try (InputStream in = imageURL.openConnection().getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

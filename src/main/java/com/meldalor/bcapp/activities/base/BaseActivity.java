@@ -36,6 +36,7 @@ import com.meldalor.bcapp.beans.models.myproject.ProjectHeader;
 import com.meldalor.bcapp.beans.models.myproject.Survey;
 import com.meldalor.bcapp.beans.models.myproject.WorkLog;
 import com.meldalor.bcapp.helper.PreferenceHelper;
+import com.meldalor.bcapp.server.helper.DataProvider;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,6 +59,13 @@ public class BaseActivity extends KKActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A closed screen's fetch must no longer call back.
+		new DataProvider().stopListening(this);
+		super.onDestroy();
 	}
 
 	/**

@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity implements LoginResult, ResetPas
 
     @Override
     public void onResult(boolean success, String msg) {
-        showSnackBar(findViewById(R.id.root_view), success ? String.format(getString(R.string.new_pass), "123456") : msg, "OK", new View.OnClickListener() {
+        showSnackBar(findViewById(R.id.root_view), success ? String.format(getString(R.string.new_pass), msg) : msg, "OK", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 hideSnackBar();

@@ -182,11 +182,13 @@ public class MyProfileActivity extends BaseActivity implements PermissionUtils.P
 
     @Override
     public void OnComplete(boolean isSuccess, String message, String imageUrl) {
-        // Closes the dialog opened in PickImage and shows the URL returned by the upload;
-        // R.drawable.ph_upload_image is the placeholder.
+        // Closes the dialog opened in PickImage and shows the URL returned by a successful upload;
+        // R.drawable.ph_upload_image is the placeholder. A failed upload keeps the current logo.
         UIUtils.dismissDialog();
         makeToast(message);
-        ImageUtils.MapImageUrlIntoIV(getContext(), imageUrl, R.drawable.ph_upload_image, mIVCompanyLogo);
-        companyLogoURL = imageUrl;
+        if (isSuccess) {
+            ImageUtils.MapImageUrlIntoIV(getContext(), imageUrl, R.drawable.ph_upload_image, mIVCompanyLogo);
+            companyLogoURL = imageUrl;
+        }
     }
 }

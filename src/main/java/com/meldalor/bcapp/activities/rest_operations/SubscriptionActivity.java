@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.meldalor.bcapp.R;
 import com.meldalor.bcapp.activities.base.BaseActivity;
 import com.meldalor.bcapp.config.AppConfig;
+import com.meldalor.bcapp.server.communicator.PlanRequestListener;
 import com.meldalor.bcapp.server.helper.DataProvider;
 
 /**
@@ -52,12 +53,20 @@ public class SubscriptionActivity extends BaseActivity implements CompoundButton
         findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Null if no button was checked; whatever is set here is what SubmitPlanRequest is
-                // sent with.
-                AppConfig.loggedInUser._RequestedPlanName = requestedPlanName;
-                new DataProvider().SubmitPlanRequest();
-                makeToast(getString(R.string.plan_request_success));
-                finish();
+                // Null if no button was checked, and then nothing is sent; the screen closes only
+                // once the request is stored.
+                if (TextUtils.isEmpty(requestedPlanName)) {
+                    makeToast(R.string.select_plan);
+                } else {
+                    AppConfig.loggedInUser._RequestedPlanName = requestedPlanName;
+                    new DataProvider().SubmitPlanRequest(new PlanRequestListener() {
+                        @Override
+                        public void OnResult(boolean isSuccess, String message) {
+                            makeToast(message);
+                            if (isSuccess) finish();
+                        }
+                    });
+                }
             }
         });
     }

@@ -1,5 +1,6 @@
 /*
- * Callback for a password reset request, giving a success flag and a message.
+ * Callback for a password reset request, giving a success flag and a message: on success, the
+ * new password.
  */
 package com.meldalor.bcapp.server.communicator;
 

@@ -39,6 +39,7 @@ import com.meldalor.bcapp.helper.PreferenceHelper;
 import com.meldalor.bcapp.server.communicator.FBConnectionListener;
 import com.meldalor.bcapp.server.communicator.InviteUserListener;
 import com.meldalor.bcapp.server.communicator.LoginResult;
+import com.meldalor.bcapp.server.communicator.PlanRequestListener;
 import com.meldalor.bcapp.server.communicator.ProjectDataListener;
 import com.meldalor.bcapp.server.communicator.ProjectHeaderListener;
 import com.meldalor.bcapp.server.communicator.ReminderListener;
@@ -59,6 +60,10 @@ public class FireBaseHelper {
     private static DatabaseReference db;
     private static FireBaseHelper firebasehelper;
     private static  FirebaseAuth mAuth;
+
+    /** The listener each screen's last fetch left at the database, and where. */
+    private final HashMap<Object, ValueEventListener> watchers = new HashMap<>();
+    private final HashMap<Object, Query> watchedRefs = new HashMap<>();
 
     private FireBaseHelper() {
     }
@@ -115,6 +120,18 @@ public class FireBaseHelper {
                 }
             }
         });
+    }
+
+    /** Listens at ref for owner in place of the owner's earlier fetch, so a screen hears only its latest one. */
+    private void listen(Object owner, Query ref, ValueEventListener listener){
+        stopListening(owner);
+        watchedRefs.put(owner, ref);
+        watchers.put(owner, ref.addValueEventListener(listener));
+    }
+
+    public void stopListening(Object owner){
+        ValueEventListener listener = watchers.remove(owner);
+        if(listener!=null){watchedRefs.remove(owner).removeEventListener(listener);}
     }
 
     //////////////////////////////User/////////////////////////////////
@@ -237,7 +254,7 @@ public class FireBaseHelper {
 
     public void geProjectList(final ProjectHeaderListener.FetchList result){
         if(db!=null){
-            db.child(FBConstants.ProjectHeaders.Head).addValueEventListener(new ValueEventListener() {
+            listen(result, db.child(FBConstants.ProjectHeaders.Head), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if(dataSnapshot.exists()){
@@ -282,7 +299,7 @@ public class FireBaseHelper {
                                         query.getRef().child("_WorkLogs").child(code).setValue(data._WorkLogs.get(code));
                                         result.OnUpdate(true, getString(R.string.work_log_update_success));
                                     }else{
-                                        result.OnUpdate(true, getString(R.string.work_log_update_no_exist));
+                                        result.OnUpdate(false, getString(R.string.work_log_update_no_exist));
                                     }
                                 }
                             }else{
@@ -352,7 +369,7 @@ public class FireBaseHelper {
                                         query.getRef().child("_Notes").child(code).setValue(data._Notes.get(code));
                                         result.OnUpdate(true, getString(R.string.notes_update_success));
                                     }else{
-                                        result.OnUpdate(true, getString(R.string.notes_update_no_exist));
+                                        result.OnUpdate(false, getString(R.string.notes_update_no_exist));
                                     }
                                 }
                             }else{
@@ -422,7 +439,7 @@ public class FireBaseHelper {
                                         query.getRef().child("_Tasks").child(code).setValue(data._Tasks.get(code));
                                         result.OnUpdate(true, getString(R.string.task_update_success));
                                     }else{
-                                        result.OnUpdate(true, getString(R.string.task_update_no_exist));
+                                        result.OnUpdate(false, getString(R.string.task_update_no_exist));
                                     }
                                 }
                             }else{
@@ -538,7 +555,7 @@ public class FireBaseHelper {
     public void FetchProjectData(final ProjectDataListener result, final long timeInMs, String projectId){
         if(db!=null){
             DatabaseReference ref = db.child(FBConstants.ProjectDD.Head).child(projectId).child(String.valueOf(timeInMs));
-            ref.addValueEventListener(new ValueEventListener() {
+            listen(result, ref, new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if(dataSnapshot.exists()){
@@ -563,7 +580,7 @@ public class FireBaseHelper {
     public void FetchWorkLogs(final ProjectDataListener.WorkLogDataListener result, long timeInMs, String projectId){
         if(db!=null){
             DatabaseReference ref = db.child(FBConstants.ProjectDD.Head).child(projectId).child(String.valueOf(timeInMs)).child("_WorkLogs");
-            ref.addValueEventListener(new ValueEventListener() {
+            listen(result, ref, new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if(dataSnapshot.exists()){
@@ -590,7 +607,7 @@ public class FireBaseHelper {
     public void FetchNotes(final ProjectDataListener.NotesDataListener result, long timeInMs, String projectId){
         if(db!=null){
             DatabaseReference ref = db.child(FBConstants.ProjectDD.Head).child(projectId).child(String.valueOf(timeInMs)).child("_Notes");
-            ref.addValueEventListener(new ValueEventListener() {
+            listen(result, ref, new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if(dataSnapshot.exists()){
@@ -616,7 +633,7 @@ public class FireBaseHelper {
     public void FetchTask(final ProjectDataListener.TaskDataListener result, final long timeInMs, final String projectId){
         if(db!=null){
             DatabaseReference ref = db.child(FBConstants.ProjectDD.Head).child(projectId).child(String.valueOf(timeInMs)).child("_Tasks");
-            ref.addValueEventListener(new ValueEventListener() {
+            listen(result, ref, new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if(dataSnapshot.exists()){
@@ -782,12 +799,23 @@ public class FireBaseHelper {
         }
     }
 
-    public void SubmitPlanRequest() {
+    public void SubmitPlanRequest(final PlanRequestListener result) {
         if(db!=null && !TextUtils.isEmpty(AppConfig.loggedInUser._ID)){
-            db.child(FBConstants.Users.Head).child(AppConfig.loggedInUser._ID).setValue(AppConfig.loggedInUser);
+            db.child(FBConstants.Users.Head).child(AppConfig.loggedInUser._ID).setValue(AppConfig.loggedInUser).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(Exception e) {
+                    result.OnResult(false, getString(R.string.server_error));
+                }
+            }).addOnSuccessListener(new OnSuccessListener<Void>() {
+                @Override
+                public void onSuccess(Void aVoid) {
+                    result.OnResult(true, getString(R.string.plan_request_success));
+                }
+            });
             PreferenceHelper.getInstance().setLoggedInUser(GSONUtils.createStringFromObj(AppConfig.loggedInUser));
         }else{
             DebugUtils.log("FireBase Login Expired");
+            result.OnResult(false, getString(R.string.server_error));
         }
     }
 
@@ -802,7 +830,7 @@ public class FireBaseHelper {
     
     public void sendInvite(final InviteUserListener result, final User inviteUser, final boolean isReadOnly, final String projID){
         if(db!=null && !TextUtils.isEmpty(AppConfig.loggedInUser._ID)){
-            inviteUser._Password = "123456";
+            inviteUser._Password = AndroidUtils.getRandomPassword();
             createUser(new SignUpListener() {
                 @Override
                 public void OnResult(boolean success, String message) {
@@ -885,9 +913,12 @@ public class FireBaseHelper {
                         if(luser==null){
                             result.onResult(false, getString(R.string.wrong_user_id));
                         }else{
-                            db.child(FBConstants.Users.Head).orderByChild("_Email").equalTo(mail).getRef().child(luser._ID).child("_Password").setValue("123456");
-                            result.onResult(true, "");
+                            String password = AndroidUtils.getRandomPassword();
+                            db.child(FBConstants.Users.Head).orderByChild("_Email").equalTo(mail).getRef().child(luser._ID).child("_Password").setValue(password);
+                            result.onResult(true, password);
                         }
+                    }else{
+                        result.onResult(false, getString(R.string.wrong_user_id));
                     }
                 }
 

@@ -10,6 +10,7 @@ import com.meldalor.bcapp.beans.models.myproject.ProjectHeader;
 import com.meldalor.bcapp.server.communicator.InviteUserListener;
 import com.meldalor.bcapp.server.communicator.LoginResult;
 import com.meldalor.bcapp.server.communicator.ProjectDataListener;
+import com.meldalor.bcapp.server.communicator.PlanRequestListener;
 import com.meldalor.bcapp.server.communicator.ProjectHeaderListener;
 import com.meldalor.bcapp.server.communicator.ReminderListener;
 import com.meldalor.bcapp.server.communicator.ResetPassWordListener;
@@ -110,8 +111,13 @@ public class DataProvider {
         FireBaseHelper.getInstance().getHelpURL();
     }
 
-    public void SubmitPlanRequest() {
-        FireBaseHelper.getInstance().SubmitPlanRequest();
+    public void SubmitPlanRequest(PlanRequestListener listener) {
+        FireBaseHelper.getInstance().SubmitPlanRequest(listener);
+    }
+
+    /** Stops the database updates that the owner's fetches asked for. */
+    public void stopListening(Object owner) {
+        FireBaseHelper.getInstance().stopListening(owner);
     }
 
     public void UpdateUserData() {

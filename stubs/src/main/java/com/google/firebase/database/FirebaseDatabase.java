@@ -122,6 +122,10 @@ public final class FirebaseDatabase {
         source.deliver(listener, w.last);
     }
 
+    synchronized void unwatch(ValueEventListener listener) {
+        watches.removeIf(w -> w.listener == listener);
+    }
+
     static Object fromPlain(Object plain, Type type) {
         return plain == null ? null : GSON.fromJson(GSON.toJsonTree(plain), type);
     }

@@ -45,6 +45,10 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        base.unwatch(listener);
+    }
+
     List<String> path() {
         return segs;
     }
