@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -29,6 +31,7 @@ import com.google.firebase.database.*;
 import com.google.firebase.storage.FirebaseStorage;
 import com.ks.myutils.utils.DateUtils;
 import com.ks.myutils.utils.GSONUtils;
+import com.meldalor.bcapp.activities.projectData.ProjectDetailsActivity;
 import com.meldalor.bcapp.activities.rest_operations.ManageUserActivity;
 import com.meldalor.bcapp.beans.models.User;
 import com.meldalor.bcapp.beans.models.myproject.*;
@@ -42,15 +45,18 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import static android.os.Looper.getMainLooper;
 import static com.meldalor.bcapp.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -491,6 +497,39 @@ public class DayRecordJobsTest {
         assertNull(tapPhotos(form));
         assertEquals(limitToast(2), toast());
         assertEquals(2, photos(form));
+    }
+
+    @Test
+    public void aLongPressOnAWorkLogNoteOrTaskOnlyAsksToRemoveIt() {
+        String path = "prod_ProjectDailyData/PROJ-1/" + DateUtils.getDateTimeInMs_d_m_y(null);
+        db(path + "/_WorkLogs/W1/_Name").setValue("Framing");
+        db(path + "/_Notes/N1/_Description").setValue("Crack in slab");
+        db(path + "/_Notes/N1/_Category").setValue(str(R.string.notes_issues_concerns));
+        db(path + "/_Tasks/T1/_Description").setValue("Order bricks");
+        db(path + "/_Tasks/T1/_Status").setValue(str(R.string.task_open));
+        openDay();
+        View[] rows = {row(view(open(R.id.row_work_logs)), "Framing"), row(page(open(R.id.row_notes), 0), "Crack in slab"),
+                row(page(open(R.id.row_tasks), 0), "Order bricks")};
+        for (View r : rows) {
+            // a finger held down past the long-press time, then lifted
+            long t = SystemClock.uptimeMillis();
+            r.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            r.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+            idle();
+            assertTrue(shows(dialog().getWindow().getDecorView(), str(R.string.remove_ques)));
+            dialog().dismiss();
+            assertNull(nextStarted());
+        }
+    }
+
+    @Test
+    public void theSurveyCardTappedBeforeTheDayArrivesOpensTheQuestions() {
+        PreferenceHelper.getInstance().setLoggedInUser(GSONUtils.createStringFromObj(ann));
+        ((RecyclerView) startAppAt().findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        day = Robolectric.buildActivity(ProjectDetailsActivity.class, nextStarted()).setup().get();
+        day.findViewById(R.id.row_daily_survey).performClick();
+        assertEquals(6, ((ViewPager) follow().findViewById(R.id.view_pager)).getAdapter().getCount());
     }
 
     @Test

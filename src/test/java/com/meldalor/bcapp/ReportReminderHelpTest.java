@@ -199,6 +199,25 @@ public class ReportReminderHelpTest {
     }
 
     @Test
+    public void shareAsksForStorageFirstLikeSave() {
+        AppConfig.loggedInUser = user(true);
+        ViewSignReportActivity report = AppDriver.launch(ViewSignReportActivity.class,
+                new Intent(AppDriver.app(), ViewSignReportActivity.class)
+                        .putExtra("PROJECT_HEADER", header("PROJ-1", "Main Site", UID)).putExtra("PROJECT_DD", day("PROJ-1", today)));
+        File png = new File(Environment.getExternalStorageDirectory(), "BCApp/Main_Site_" + today + ".png");
+        shadowOf(report).clickMenuItem(R.id.share);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", AppDriver.nextStarted().getAction());
+        answerPermission(report, shadowOf(report).getLastRequestedPermission(), PackageManager.PERMISSION_DENIED);
+        assertNull(AppDriver.nextStarted());
+        assertFalse(png.exists());
+
+        shadowOf(report).clickMenuItem(R.id.share);
+        answerPermission(report, shadowOf(report).getLastRequestedPermission(), PackageManager.PERMISSION_GRANTED);
+        assertTrue(png.length() > 0);
+        assertEquals(Intent.ACTION_CHOOSER, AppDriver.nextStarted().getAction());
+    }
+
+    @Test
     public void reminderLoadsIsSetSavedAndAlarmNotifiesOnChosenDay() throws Exception {
         MyReminder saved = new MyReminder();
         saved._HourOfDay = 6;

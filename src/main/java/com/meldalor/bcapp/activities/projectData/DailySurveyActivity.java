@@ -153,9 +153,9 @@ public class DailySurveyActivity extends BaseActivity implements ProjectDataList
 
             @Override
             public void onPageSelected(int i) {
-                // The page index is zero-based, so selecting index 2 gives a title ending in
-                // "(3/6)". The total is fixed at 6 whatever the adapter count.
-                setTitle(String.format(Locale.getDefault(), "%s(%d/6)", getString(R.string.title_daily_survey), i + 1));
+                // The page index is zero-based, so selecting index 2 of six gives a title ending in
+                // "(3/6)". The total is the number of questions in list.
+                setTitle(String.format(Locale.getDefault(), "%s(%d/%d)", getString(R.string.title_daily_survey), i + 1, list.size()));
             }
 
             @Override

@@ -215,7 +215,9 @@ public class ProjectDetailsActivity extends BaseActivity implements DatePickerFr
     }
 
     public void onClickDailySurvey(View view) {
-        openDailySurveyActivity(mProjectHeader, mDate, data._Surveys);
+        // Before any data has arrived no surveys are passed, so the survey screen opens with its
+        // default questions.
+        openDailySurveyActivity(mProjectHeader, mDate, data != null ? data._Surveys : null);
     }
 
     public void onClickTasks(View view) {
@@ -316,13 +318,15 @@ public class ProjectDetailsActivity extends BaseActivity implements DatePickerFr
                 }
 
                 // Access level comes from this project: admin if the logged-in user is its admin,
-                // else edit or read-only by membership; if none match, the earlier global value
-                // stays in force.
+                // else edit or read-only by membership; if none match, read-only, so no level
+                // from an earlier project stays in force.
                 if (mProjectHeader._AdminID.equalsIgnoreCase(AppConfig.loggedInUser._ID))
                     AppConfig.USER_ACCESS_LEVEL = UserAccessLevel.ADMIN.getValue();
                 else if (mProjectHeader._UsersEditOnly.containsValue(AppConfig.loggedInUser._ID))
                     AppConfig.USER_ACCESS_LEVEL = UserAccessLevel.EDIT.getValue();
                 else if (mProjectHeader._UsersReadOnly.containsValue(AppConfig.loggedInUser._ID))
+                    AppConfig.USER_ACCESS_LEVEL = UserAccessLevel.READ_ONLY.getValue();
+                else
                     AppConfig.USER_ACCESS_LEVEL = UserAccessLevel.READ_ONLY.getValue();
 
             } catch (Exception e) {

@@ -104,6 +104,8 @@ public class TaskTabActivity extends BaseActivity implements TaskListAdapter.OnI
 
     @Override
     public void OnListRx(ArrayList<MyTask> list) {
+        // Clears the progress layout shown by fetchData.
+        hideProgressLayout();
         try {
             // The first list creates the adapter and links the tabs to the pager; later lists
             // reuse the adapter so the tabs are not set up twice.

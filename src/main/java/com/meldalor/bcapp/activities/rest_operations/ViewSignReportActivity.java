@@ -4,8 +4,8 @@
  * plus thumbnail grids for their attachments. getData must fill the two fields before
  * initAndSetViews reads them. The menu's save item asks for storage permissions and, once they are
  * granted, draws the whole scroll content into a PNG under a folder on external storage. Share
- * writes the same PNG and then offers it to other apps through a content URI. saveScreenShot
- * stores the file name in a field that shareImage reads right after it.
+ * asks for the same permissions, writes the same PNG and then offers it to other apps through a
+ * content URI. saveScreenShot stores the file name in a field that shareImage reads right after it.
  */
 package com.meldalor.bcapp.activities.rest_operations;
 
@@ -61,6 +61,10 @@ public class ViewSignReportActivity extends BaseActivity implements PermissionUt
      */
     private static final int PERMISSIONS_REQUEST = 1;
     private PermissionUtils permissionUtils;
+    /**
+     * Whether the pending permission request came from share rather than save.
+     */
+    private boolean mShare;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -238,7 +242,7 @@ public class ViewSignReportActivity extends BaseActivity implements PermissionUt
         mData = (ProjectDailyData) getIntent().getSerializableExtra("PROJECT_DD");
     }
 
-    private void saveScreenShot() {
+    private boolean saveScreenShot() {
         // Built from the project name and report timestamp, with spaces turned into underscores.
         // For example, "Main Site" and 1600000000000 give Main_Site_1600000000000.png. Saving the
         // same report again writes to the same file, and both mHeader and mData are dereferenced
@@ -248,7 +252,7 @@ public class ViewSignReportActivity extends BaseActivity implements PermissionUt
 
         final ScrollView mScrollView = findViewById(R.id.root_view);
         final Bitmap bitmap = loadBitmapFromView(mScrollView);
-        store(bitmap, fileName);
+        return store(bitmap, fileName);
     }
 
     // Renders the whole scroll content (not only the visible part) onto a white bitmap
@@ -265,7 +269,7 @@ public class ViewSignReportActivity extends BaseActivity implements PermissionUt
         return bitmap;
     }
 
-    private void store(Bitmap bm, String fileName) {
+    private boolean store(Bitmap bm, String fileName) {
         final File dir = new File(mDirPath);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -274,18 +278,23 @@ public class ViewSignReportActivity extends BaseActivity implements PermissionUt
         try {
             final FileOutputStream fOut = new FileOutputStream(file);
             // PNG is lossless, so the quality argument of 85 has no effect on the output.
-            bm.compress(Bitmap.CompressFormat.PNG, 85, fOut);
+            final boolean written = bm.compress(Bitmap.CompressFormat.PNG, 85, fOut);
             fOut.flush();
             fOut.close();
+            return written;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
     private void shareImage() {
         // The file is written first because the URI below points at the name saveScreenShot just
-        // computed. This path does not go through the permission request that save uses.
-        saveScreenShot();
+        // computed. Runs after the permission request that save uses; a failed write offers nothing.
+        if (!saveScreenShot()) {
+            makeToast(getString(R.string.unknown_error));
+            return;
+        }
         try {
             final File dir = new File(mDirPath);
             if (!dir.exists()) {
@@ -322,13 +331,12 @@ public class ViewSignReportActivity extends BaseActivity implements PermissionUt
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.save) {
-            // Asks for both storage permissions. The outcome arrives through the callback methods
-            // below, not as a return value here.
+        if (item.getItemId() == R.id.save || item.getItemId() == R.id.share) {
+            // Save and share both ask for both storage permissions. The outcome arrives through the
+            // callback methods below, not as a return value here.
+            mShare = item.getItemId() == R.id.share;
             permissionUtils = new PermissionUtils.Builder(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST).setActivity(this).build();
             permissionUtils.request();
-        } else if (item.getItemId() == R.id.share) {
-            shareImage();
         }
         // super is still called after either item is handled, so the base class also sees the
         // selection.
@@ -345,9 +353,12 @@ public class ViewSignReportActivity extends BaseActivity implements PermissionUt
 
     @Override
     public void onPermissionGranted() {
-        // Saving happens only on this grant path. The toast shows even if store failed.
-        saveScreenShot();
-        makeToast(getString(R.string.saved_report));
+        // Saving and sharing happen only on this grant path. The saved toast shows only if store
+        // wrote the file.
+        if (mShare)
+            shareImage();
+        else
+            makeToast(getString(saveScreenShot() ? R.string.saved_report : R.string.unknown_error));
     }
 
     @Override

@@ -47,9 +47,8 @@ public class NotesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public boolean onLongClick(View v) {
                     listener.onItemLongClick(mItems.get(holder.getAdapterPosition()));
-                    // Returning false lets the long press go on to other handling after the
-                    // listener runs.
-                    return false;
+                    // Returning true consumes the long press, so releasing it does not also click.
+                    return true;
                 }
             });
             holder.itemView.setOnClickListener(new View.OnClickListener() {

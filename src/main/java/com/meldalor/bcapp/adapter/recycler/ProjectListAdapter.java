@@ -80,8 +80,8 @@ public class ProjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             VH vh = (VH)holder;
             ProjectHeader data = (ProjectHeader) mFiltered.get(position);
             vh.tv_name.setText(data._Name);
-            // Stays 0 when the user is neither admin nor listed as edit-only or read-only, which
-            // still reaches setText.
+            // Stays 0 when the user is neither admin nor listed as edit-only or read-only, and then
+            // the label is left empty.
             int stringCode = 0;
             // Admin is checked first, so an admin also listed in a user map still shows as admin.
             if(data._AdminID.equalsIgnoreCase(AppConfig.loggedInUser._ID)){
@@ -91,7 +91,7 @@ public class ProjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else if (data._UsersReadOnly.containsValue(AppConfig.loggedInUser._ID)){
                 stringCode = UserAccessLevel.READ_ONLY.getName();
             }
-            vh.tv_desc.setText(stringCode);
+            vh.tv_desc.setText(stringCode != 0 ? mContext.getString(stringCode) : "");
             ImageUtils.MapImageUrlIntoIV(mContext, data._ImgUrl,R.drawable.ph_project, vh.iv_icon);
         }
     }

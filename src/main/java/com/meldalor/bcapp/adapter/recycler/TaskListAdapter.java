@@ -49,9 +49,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Clicks use the holder's current adapter position, so a row that moved after
                     // binding still reports the task it shows.
                     listener.onItemLongClick(mItems.get(holder.getAdapterPosition()));
-                    // Returning false lets the long press go on to other handling after the
-                    // listener runs.
-                    return false;
+                    // Returning true consumes the long press, so releasing it does not also click.
+                    return true;
                 }
             });
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -43,8 +43,8 @@ public class WorkLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public boolean onLongClick(View view) {
                     listener.onItemLongClick(mItems.get(holder.getAdapterPosition()));
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press, so releasing it does not also click.
+                    return true;
                 }
             });
 
