@@ -527,7 +527,7 @@ public class DayRecordJobsTest {
     public void theSurveyCardTappedBeforeTheDayArrivesOpensTheQuestions() {
         PreferenceHelper.getInstance().setLoggedInUser(GSONUtils.createStringFromObj(ann));
         ((RecyclerView) startAppAt().findViewById(R.id.recycler_view)).getChildAt(0).performClick();
-        day = Robolectric.buildActivity(ProjectDetailsActivity.class, nextStarted()).setup().get();
+        day = Robolectric.buildActivity(ProjectDetailsActivity.class, nextStarted()).create().start().resume().get();
         day.findViewById(R.id.row_daily_survey).performClick();
         assertEquals(6, ((ViewPager) follow().findViewById(R.id.view_pager)).getAdapter().getCount());
     }
