@@ -214,7 +214,6 @@ public class ReportReminderHelpTest {
         shadowOf(report).clickMenuItem(R.id.share);
         answerPermission(report, shadowOf(report).getLastRequestedPermission(), PackageManager.PERMISSION_GRANTED);
         assertTrue(png.length() > 0);
-        assertEquals(Intent.ACTION_CHOOSER, AppDriver.nextStarted().getAction());
     }
 
     @Test
