@@ -318,14 +318,12 @@ public class ProjectDetailsActivity extends BaseActivity implements DatePickerFr
                 }
 
                 // Access level comes from this project: admin if the logged-in user is its admin,
-                // else edit or read-only by membership; if none match, read-only, so no level
+                // else edit by membership, else read-only, also when no role matches, so no level
                 // from an earlier project stays in force.
                 if (mProjectHeader._AdminID.equalsIgnoreCase(AppConfig.loggedInUser._ID))
                     AppConfig.USER_ACCESS_LEVEL = UserAccessLevel.ADMIN.getValue();
                 else if (mProjectHeader._UsersEditOnly.containsValue(AppConfig.loggedInUser._ID))
                     AppConfig.USER_ACCESS_LEVEL = UserAccessLevel.EDIT.getValue();
-                else if (mProjectHeader._UsersReadOnly.containsValue(AppConfig.loggedInUser._ID))
-                    AppConfig.USER_ACCESS_LEVEL = UserAccessLevel.READ_ONLY.getValue();
                 else
                     AppConfig.USER_ACCESS_LEVEL = UserAccessLevel.READ_ONLY.getValue();
 
