@@ -43,6 +43,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -523,5 +525,51 @@ public class DayRecordJobsTest {
         assertTrue(button(first, R.id.cb_yes).isChecked());
         assertEquals("Gates locked", ((TextView) first.findViewById(R.id.et_desc)).getText().toString());
         assertTrue(button(page(survey, 1), R.id.cb_no).isChecked());
+    }
+
+    @Test
+    public void tasksGoneSurveyAnswerKeptAndFormsSurviveTurningOrLeaving() {
+        String today = "prod_ProjectDailyData/PROJ-1/" + DateUtils.getDateTimeInMs_d_m_y(null);
+        MyTask t = new MyTask();
+        t._ID = "t1";
+        t._Description = "Order bricks";
+        t._Status = str(R.string.task_open);
+        db(today + "/_Tasks/t1").setValue(t);
+        openDay();
+        Activity tabs = open(R.id.row_tasks);
+        assertTrue(shows(page(tabs, 0), "Order bricks"));
+        db(today + "/_Tasks").removeValue();
+        idle();
+        assertTrue(shows(page(tabs, 0), str(R.string.no_task_found)));
+
+        // the screen turns while the due-date dialog is open, then the date is confirmed
+        Activity form = fab(tabs);
+        click(form, R.id.et_date);
+        form.recreate();
+        idle();
+        ((DatePickerDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        tabs.finish();
+
+        Activity survey = open(R.id.row_daily_survey);
+        View first = page(survey, 0);
+        button(first, R.id.cb_yes).setChecked(true);
+        type(first, R.id.et_desc, "Gates locked");
+        type(first, R.id.et_desc, "");
+        shadowOf(survey).clickMenuItem(R.id.save);
+        idle();
+        assertTrue(stored()._Surveys.get(0)._IsAnswered && stored()._Surveys.get(0)._IsYes);
+
+        // back pressed before the save's answer arrives: the log is still saved
+        form = fab(open(R.id.row_work_logs));
+        type(form, R.id.et_name, "Framing");
+        type(form, R.id.et_desc, "North wall");
+        type(form, R.id.et_workers, "2");
+        type(form, R.id.et_working_hrs, "1");
+        form.findViewById(R.id.btn_save).performClick();
+        form.finish();
+        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(form), "controller")).pause().stop().destroy();
+        idle();
+        assertEquals(1, stored()._WorkLogs.size());
     }
 }

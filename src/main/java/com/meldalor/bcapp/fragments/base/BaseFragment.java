@@ -266,13 +266,14 @@ public class BaseFragment extends KKFragment implements PermissionUtils.Permissi
                             try {
                                 DataProvider dataProvider = new DataProvider();
                                 // The full image is decoded into memory before upload; a decode
-                                // failure is only logged and no dialog is shown.
+                                // failure shows the upload-failed message and no dialog.
                                 Bitmap bitMap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), uri);
                                 dataProvider.UploadImage(BaseFragment.this, bitMap, folderName);
                                 // The uploading dialog is closed in OnComplete.
                                 UIUtils.showDialog(getContext(), getString(R.string.uploading));
                             } catch (Exception ex) {
                                 DebugUtils.log(ex);
+                                makeToast(R.string.upload_failed);
                             }
                         }
                     })
@@ -298,8 +299,8 @@ public class BaseFragment extends KKFragment implements PermissionUtils.Permissi
 
 
     /**
-     * A successful upload outside project creation becomes a new attachment; otherwise, including
-     * on failure, the URL is loaded into the project image and stored as projectURL.
+     * A successful upload outside project creation becomes a new attachment; during project
+     * creation it is loaded into the project image and stored as projectURL. A failure keeps both.
      */
     @Override
     public void OnComplete(boolean isSuccess, String msg, String url) {
@@ -312,7 +313,7 @@ public class BaseFragment extends KKFragment implements PermissionUtils.Permissi
             attachment._ID = AndroidUtils.getAttachmentUniqueKey();
             attachmentsHashMap.put(attachment._ID, attachment);
             setAttachments();
-        } else {
+        } else if (isSuccess) {
             ImageUtils.MapImageUrlIntoIV(getContext(), url, R.drawable.ph_upload_image, mIv_proj);
             projectURL = url;
         }

@@ -6,19 +6,20 @@ import android.os.Bundle;
 import android.widget.DatePicker;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import java.util.Calendar;
 
 /**
- * Delivers the picked date to a callback held in a field, which is set only through getInstance.
+ * Delivers the picked date to the callback given to getInstance; after the system recreates the
+ * dialog that callback is the target fragment, or else the host activity.
  */
 public class DatePickerFragment extends DialogFragment implements  DatePickerDialog.OnDateSetListener{
     private DatePickerResult result;
     public static DatePickerFragment getInstance(DatePickerResult result) {
         DatePickerFragment datePickerFragment = new DatePickerFragment();
-        // The callback is not kept in arguments, so a fragment recreated by the system has a null
-        // result and onDateSet would then throw.
         datePickerFragment.result = result;
+        if (result instanceof Fragment) datePickerFragment.setTargetFragment((Fragment) result, 0);
         return datePickerFragment;
     }
 
@@ -39,6 +40,8 @@ public class DatePickerFragment extends DialogFragment implements  DatePickerDia
 
     public void onDateSet(DatePicker view, int year, int month, int day) {
         // Hand the chosen date to the caller
+        if (result == null)
+            result = (DatePickerResult) (getTargetFragment() != null ? getTargetFragment() : getActivity());
         result.onDateSelected(year,month,day);
 
     }

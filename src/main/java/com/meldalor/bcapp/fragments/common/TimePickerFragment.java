@@ -30,6 +30,8 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     }
 
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+        // Recreated by the system, the dialog has no callback field: the host activity is the caller.
+        if (result == null) result = (TimePickerResult) getActivity();
         result.onTimeSelected(view,hourOfDay,minute);
     }
 

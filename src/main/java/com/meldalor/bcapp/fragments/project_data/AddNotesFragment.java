@@ -104,9 +104,10 @@ public class AddNotesFragment extends BaseFragment implements ProjectDataListene
                         // the server entry is replaced rather than duplicated.
                         if (TextUtils.isEmpty(mNotes._ID))
                             mNotes._ID = AndroidUtils.getNoteUniqueKey();
-                        // An empty projectID only shows a toast; the request is still sent.
+                        // Without a project there is nowhere to store the note.
                         if (TextUtils.isEmpty(projectID)) {
                             makeToast(R.string.invalid_project);
+                            return;
                         }
                         DataProvider provider = new DataProvider();
                         ProjectDailyData data = new ProjectDailyData();
@@ -194,12 +195,12 @@ public class AddNotesFragment extends BaseFragment implements ProjectDataListene
     @Override
     public void OnAdded(boolean isAdded, String message) {
         makeToast(message);
-        if (isAdded) getActivity().finish();
+        if (isAdded && getActivity() != null) getActivity().finish();
     }
 
     @Override
     public void OnUpdate(boolean isUpdateSuccess, String message) {
         makeToast(message);
-        if (isUpdateSuccess) getActivity().finish();
+        if (isUpdateSuccess && getActivity() != null) getActivity().finish();
     }
 }

@@ -282,8 +282,9 @@ public class AddProjectFragment extends BaseFragment implements OnMapReadyCallba
     @Override
     public void OnAdded(boolean isAdded, String message) {
         makeToast(message);
-        // Unlike OnUpdate, this closes the screen even when adding failed.
-        getActivity().finish();
+        // A failed add keeps the screen open, so the entries can be saved again.
+        if (isAdded && getActivity() != null)
+            getActivity().finish();
     }
 
     @Override
@@ -344,6 +345,19 @@ public class AddProjectFragment extends BaseFragment implements OnMapReadyCallba
     @Override
     public void onResume() {
         super.onResume();
+        mMapView.onResume();
         hideSoftKeyBoard(mETProjNumber);
+    }
+
+    @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mMapView.onDestroy();
+        super.onDestroyView();
     }
 }

@@ -95,6 +95,8 @@ public class AddTaskFragment extends BaseFragment implements ProjectDataListener
             assigneeID = mTask._AssigneeID;
             mCBIsComplete.setChecked(mTask._IsComplete);
             mETDate.setText(DateUtils.getDateDisplayFormat(mTask._DateInMs));
+            calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(mTask._DateInMs);
             // Shares the task's own attachment map, so attachment edits change the task object
             // passed in the arguments.
             attachmentsHashMap = mTask._Attachments;
@@ -148,8 +150,8 @@ public class AddTaskFragment extends BaseFragment implements ProjectDataListener
                         mTask = new MyTask();
                     }
                     mTask._Description = mETDesc.getText().toString();
-                    // Without a date picked in this session an edited task keeps its stored date,
-                    // while a new task keeps 0 and fails validation.
+                    // Without a date picked in this session a prefilled task keeps the date shown,
+                    // while a blank form keeps 0 and fails validation.
                     if (calendar != null)
                         mTask._DateInMs = calendar.getTimeInMillis();
                     mTask._IsComplete = mCBIsComplete.isChecked();
@@ -162,10 +164,10 @@ public class AddTaskFragment extends BaseFragment implements ProjectDataListener
                         if (TextUtils.isEmpty(mTask._ID))
                             mTask._ID = AndroidUtils.getTaskUniqueKey();
 
-                        // An empty project only raises a toast; the save still goes ahead with
-                        // that projectID.
+                        // Without a project there is nowhere to store the task.
                         if (TextUtils.isEmpty(projectID)) {
                             makeToast(R.string.invalid_project);
+                            return;
                         }
                         DataProvider dataProvider = new DataProvider();
                         ProjectDailyData data = new ProjectDailyData();
@@ -226,14 +228,14 @@ public class AddTaskFragment extends BaseFragment implements ProjectDataListener
     @Override
     public void OnAdded(boolean isSuccess, String msg) {
         makeToast(msg);
-        if (isSuccess)
+        if (isSuccess && getActivity() != null)
             getActivity().finish();
     }
 
     @Override
     public void OnUpdate(boolean isSuccess, String msg) {
         makeToast(msg);
-        if (isSuccess)
+        if (isSuccess && getActivity() != null)
             getActivity().finish();
     }
 

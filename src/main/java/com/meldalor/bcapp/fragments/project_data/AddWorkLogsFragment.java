@@ -162,9 +162,10 @@ public class AddWorkLogsFragment extends BaseFragment implements ProjectDataList
                         if (TextUtils.isEmpty(mWorkLog._ID))
                             mWorkLog._ID = AndroidUtils.getWorkLogUniqueKey();
 
-                        // Only warns; the save proceeds even with an empty project.
+                        // Without a project there is nowhere to store the work log.
                         if (TextUtils.isEmpty(projectID)) {
                             makeToast(R.string.invalid_project);
+                            return;
                         }
                         DataProvider dataProvider = new DataProvider();
                         ProjectDailyData data = new ProjectDailyData();
@@ -291,14 +292,14 @@ public class AddWorkLogsFragment extends BaseFragment implements ProjectDataList
     @Override
     public void OnAdded(boolean isSuccess, String msg) {
         makeToast(msg);
-        if (isSuccess)
+        if (isSuccess && getActivity() != null)
             getActivity().finish();
     }
 
     @Override
     public void OnUpdate(boolean isSuccess, String msg) {
         makeToast(msg);
-        if (isSuccess)
+        if (isSuccess && getActivity() != null)
             getActivity().finish();
     }
 }

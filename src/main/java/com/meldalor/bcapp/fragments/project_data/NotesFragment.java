@@ -112,10 +112,10 @@ public class NotesFragment extends BaseFragment {
     }
 
     /**
-     * Can be called before the view exists, in which case mRecyclerView is still null.
+     * Can be called before the view exists; the list is then shown once onViewCreated runs.
      */
     public void refreshList(ArrayList<Notes> list) {
         this.list = list;
-        filterAndSetData();
+        if (getView() != null) filterAndSetData();
     }
 }

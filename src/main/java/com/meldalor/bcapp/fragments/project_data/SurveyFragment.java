@@ -100,9 +100,9 @@ public class SurveyFragment extends BaseFragment {
             public void onTextChanged(CharSequence s, int i, int i1, int i2) {
                 try {
                     mSurvey._Description = s.toString();
-                    // Non-empty text marks the survey answered, and clearing the field marks it
-                    // unanswered again.
-                    mSurvey._IsAnswered = !TextUtils.isEmpty(s.toString());
+                    // Non-empty text marks the survey answered; clearing the field marks it
+                    // unanswered again unless yes or no is picked.
+                    mSurvey._IsAnswered = !TextUtils.isEmpty(s.toString()) || rbYes.isChecked() || rbNo.isChecked();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

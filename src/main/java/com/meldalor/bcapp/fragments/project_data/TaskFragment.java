@@ -52,8 +52,9 @@ public class TaskFragment extends BaseFragment {
     }
 
     private void filterAndSetData() {
+        // An empty or null list (no tasks left for the day) leaves nothing to show.
+        mCategoryList = new ArrayList<>();
         if (list != null && !list.isEmpty()) {
-            mCategoryList = new ArrayList<>();
             String status = "";
             switch (task_status) {
                 case 1:
@@ -115,11 +116,10 @@ public class TaskFragment extends BaseFragment {
     }
 
     /**
-     * Must be called after onCreateView, because filterAndSetData touches mRecyclerView and the
-     * error layout.
+     * Can be called before the view exists; the list is then shown once onViewCreated runs.
      */
     public void refreshList(ArrayList<MyTask> taskList) {
         this.list = taskList;
-        filterAndSetData();
+        if (getView() != null) filterAndSetData();
     }
 }

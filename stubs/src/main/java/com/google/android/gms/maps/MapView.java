@@ -26,6 +26,12 @@ public class MapView extends View {
     public void onResume() {
     }
 
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     /**
      * Like the real map, the callback never runs inside this call: it is posted to the main
      * looper and gets this view's GoogleMap when that looper next runs (under Robolectric's
