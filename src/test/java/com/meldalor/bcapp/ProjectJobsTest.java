@@ -253,6 +253,61 @@ public class ProjectJobsTest {
     }
 
     @Test
+    public void failedUploadKeepsThePictureFailedAddKeepsTheFormAndTurnedDayDialogWorks() throws Exception {
+        MainActivity main = startAs(ann);
+        click(main, R.id.fab);
+        MyFragmentActivity form = (MyFragmentActivity) follow();
+        type(form, R.id.et_proj_name, "Harbour Wall");
+        click(form, R.id.et_address);
+        shadowOf(form).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent()
+                .putExtra(PlacePicker.EXTRA_NAME, "Pier 4").putExtra(PlacePicker.EXTRA_LATITUDE, 1.0d).putExtra(PlacePicker.EXTRA_LONGITUDE, 2.0d));
+        idle();
+        pickPicture(form);
+        assertEquals(str(R.string.upload_success), toast());
+        String dir = System.getProperty("firebase.storage.dir");
+        System.setProperty("firebase.storage.dir", new File(form.getCacheDir(), "site.png").getPath());
+        pickPicture(form);
+        System.clearProperty("firebase.storage.dir");
+        if (dir != null) System.setProperty("firebase.storage.dir", dir);
+        assertEquals(str(R.string.upload_failed), toast());
+
+        java.lang.reflect.Field db = com.meldalor.bcapp.server.firebase.FireBaseHelper.class.getDeclaredField("db");
+        db.setAccessible(true);
+        Object online = db.get(null);
+        db.set(null, null);
+        click(form, R.id.btn_save);
+        db.set(null, online);
+        assertEquals(str(R.string.server_error), toast());
+        assertFalse(form.isFinishing());
+        click(form, R.id.btn_save);
+        assertEquals(str(R.string.project_added_success), toast());
+        String url = read(HEADERS + ((Map<?, ?>) read(HEADERS)).keySet().iterator().next(), ProjectHeader.class)._ImgUrl;
+        assertTrue(new File(Uri.parse(url).getPath()).isFile());
+
+        ProjectDetailsActivity details = openDetails(main, 0);
+        click(details, R.id.tv_date);
+        ((DatePickerDialog) dialog()).updateDate(2020, Calendar.FEBRUARY, 29);
+        details.recreate();
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) dialog();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("29 Feb 2020", text(picker.getOwnerActivity(), R.id.tv_date));
+    }
+
+    /** Taps the project picture with storage allowed and picks a small image. */
+    private static void pickPicture(Activity form) throws Exception {
+        shadowOf(form.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(form, R.id.iv_proj);
+        File img = new File(form.getCacheDir(), "site.png");
+        try (FileOutputStream out = new FileOutputStream(img)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(form).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
+        idle();
+    }
+
+    @Test
     public void inviteCreatesOrReusesTheUserJoinsByRoleAndMails() {
         project("p1", "Main Tower", "u-ann", null, null);
         ProjectDetailsActivity details = openDetails(startAs(ann), 0);

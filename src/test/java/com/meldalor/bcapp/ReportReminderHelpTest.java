@@ -279,6 +279,20 @@ public class ReportReminderHelpTest {
     }
 
     @Test
+    public void timePickedAfterTheScreenTurnsIsShown() {
+        AppConfig.loggedInUser = user(true);
+        ReminderActivity reminder = AppDriver.launch(ReminderActivity.class, new Intent(AppDriver.app(), ReminderActivity.class));
+        AppDriver.click(reminder, R.id.tv_time);
+        reminder.recreate();
+        AppDriver.idle();
+        TimePickerDialog picker = (TimePickerDialog) AppDriver.dialog();
+        picker.updateTime(7, 45);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertEquals(DateUtils.getTimeInDisplayFormat(7, 45), text(picker.getOwnerActivity(), R.id.tv_time));
+    }
+
+    @Test
     public void helpOpensTheDatabaseHelpUrl() {
         db("HelpURL").setValue("https://help.example.org/bcapp");
         MainActivity main = startLoggedIn(true);

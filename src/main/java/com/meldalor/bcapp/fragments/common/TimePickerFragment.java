@@ -15,8 +15,8 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     private int mHr,mMin;
     public static TimePickerFragment getInstance(TimePickerResult result, int mHr, int mMin) {
         TimePickerFragment timePickerFragment = new TimePickerFragment();
-        // These fields are not saved in arguments, so after recreation the callback is null and
-        // the time falls back to 0:00.
+        // These fields are not saved in arguments: after recreation onTimeSet takes the host
+        // activity as the callback, and the dialog brings back its time from its own saved state.
         timePickerFragment.result = result;
         timePickerFragment.mHr=mHr;
         timePickerFragment.mMin=mMin;
