@@ -383,6 +383,7 @@ public class DayRecordJobsTest {
         assertTrue(stored()._Notes.isEmpty());
         assertEquals("0", text(day, R.id.tv_count_notes));
         assertTrue(shows(page(tabs, 1), str(R.string.no_notes_found)));
+        assertTrue(shows(page(tabs, 2), str(R.string.no_notes_found)));
     }
 
     @Test
