@@ -153,8 +153,8 @@ public class AddWorkLogsFragment extends BaseFragment implements ProjectDataList
                     }
                     mWorkLog._Name = mETName.getText().toString();
                     mWorkLog._Description = mETDesc.getText().toString();
-                    // Blank or non-numeric workers or hours throw here; the catch only logs, so
-                    // nothing is saved and no message is shown.
+                    // Blank or non-numeric workers or hours throw here; the catch asks for numbers
+                    // and nothing is saved.
                     mWorkLog._Workers = Integer.parseInt(mETWorkers.getText().toString());
                     mWorkLog._WorkingHrs = Float.parseFloat(mETWorkingHrs.getText().toString());
                     mWorkLog._Attachments = attachmentsHashMap;
@@ -177,6 +177,7 @@ public class AddWorkLogsFragment extends BaseFragment implements ProjectDataList
                     }
                 } catch (Exception e) {
                     DebugUtils.log(e);
+                    makeToast(R.string.error_workers_hours_number);
                 }
             }
 
