@@ -153,8 +153,8 @@ public class AddWorkLogsFragment extends BaseFragment implements ProjectDataList
                     }
                     mWorkLog._Name = mETName.getText().toString();
                     mWorkLog._Description = mETDesc.getText().toString();
-                    // Blank or non-numeric workers or hours throw here; the catch only logs, so
-                    // nothing is saved and no message is shown.
+                    // Blank or non-numeric workers or hours throw here; the catch asks for numbers
+                    // and nothing is saved.
                     mWorkLog._Workers = Integer.parseInt(mETWorkers.getText().toString());
                     mWorkLog._WorkingHrs = Float.parseFloat(mETWorkingHrs.getText().toString());
                     mWorkLog._Attachments = attachmentsHashMap;
@@ -162,9 +162,10 @@ public class AddWorkLogsFragment extends BaseFragment implements ProjectDataList
                         if (TextUtils.isEmpty(mWorkLog._ID))
                             mWorkLog._ID = AndroidUtils.getWorkLogUniqueKey();
 
-                        // Only warns; the save proceeds even with an empty project.
+                        // Without a project there is nowhere to store the work log.
                         if (TextUtils.isEmpty(projectID)) {
                             makeToast(R.string.invalid_project);
+                            return;
                         }
                         DataProvider dataProvider = new DataProvider();
                         ProjectDailyData data = new ProjectDailyData();
@@ -176,6 +177,7 @@ public class AddWorkLogsFragment extends BaseFragment implements ProjectDataList
                     }
                 } catch (Exception e) {
                     DebugUtils.log(e);
+                    makeToast(R.string.error_workers_hours_number);
                 }
             }
 
@@ -291,14 +293,14 @@ public class AddWorkLogsFragment extends BaseFragment implements ProjectDataList
     @Override
     public void OnAdded(boolean isSuccess, String msg) {
         makeToast(msg);
-        if (isSuccess)
+        if (isSuccess && getActivity() != null)
             getActivity().finish();
     }
 
     @Override
     public void OnUpdate(boolean isSuccess, String msg) {
         makeToast(msg);
-        if (isSuccess)
+        if (isSuccess && getActivity() != null)
             getActivity().finish();
     }
 }
