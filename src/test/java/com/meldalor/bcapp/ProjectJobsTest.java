@@ -28,6 +28,7 @@ import com.meldalor.bcapp.beans.models.myproject.*;
 import com.meldalor.bcapp.config.AppConfig;
 import com.meldalor.bcapp.enums.UserAccessLevel;
 import com.meldalor.bcapp.helper.PreferenceHelper;
+import com.meldalor.bcapp.server.firebase.FireBaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -276,12 +277,10 @@ public class ProjectJobsTest {
         if (dir != null) System.setProperty("firebase.storage.dir", dir);
         assertEquals(str(R.string.upload_failed), toast());
 
-        java.lang.reflect.Field db = com.meldalor.bcapp.server.firebase.FireBaseHelper.class.getDeclaredField("db");
-        db.setAccessible(true);
-        Object online = db.get(null);
-        db.set(null, null);
+        AppDriver.setStatic(FireBaseHelper.class, "db", null); // the database connection is lost
         click(form, R.id.btn_save);
-        db.set(null, online);
+        FireBaseHelper.createInstance(null); // and made again
+        idle();
         assertEquals(str(R.string.server_error), toast());
         assertFalse(form.isFinishing());
         click(form, R.id.btn_save);
