@@ -138,14 +138,7 @@ public class ProjectJobsTest {
         assertEquals("4 Quay Road", form.<TextView>findViewById(R.id.et_address).getText().toString());
         assertEquals(1, form.<MapView>findViewById(R.id.mapView).getMap().getMarkers().size());
 
-        shadowOf(form.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(form, R.id.iv_proj);
-        File img = new File(form.getCacheDir(), "site.png");
-        try (FileOutputStream out = new FileOutputStream(img)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(form).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
-        idle();
+        pickPicture(form);
         assertEquals(str(R.string.upload_success), toast());
 
         click(form, R.id.btn_save);
