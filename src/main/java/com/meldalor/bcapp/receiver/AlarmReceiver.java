@@ -22,7 +22,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            MyReminder reminder = (MyReminder) GSONUtils.getObjectFromString(PreferenceHelper.getInstance().getReminderData(), MyReminder.class);
+            MyReminder reminder = GSONUtils.getObjectFromString(PreferenceHelper.getInstance().getReminderData(), MyReminder.class);
             Calendar calendar = Calendar.getInstance();
             // DAY_OF_WEEK returns Calendar's own weekday constants, so each branch tests the
             // matching flag; on a Wednesday only _IsWednesday decides.

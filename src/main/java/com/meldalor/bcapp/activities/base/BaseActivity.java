@@ -77,8 +77,8 @@ public class BaseActivity extends KKActivity {
 			progressLayout = findViewById(R.id.progress_layout);
 			noInternetLayout = findViewById(R.id.no_internet_layout);
 			errorLayout = findViewById(R.id.error_layout);
-			swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
-			errorMsg = (TextView) findViewById(R.id.tv_error);
+			swipeRefreshLayout = findViewById(R.id.swipe_refresh);
+			errorMsg = findViewById(R.id.tv_error);
 		} catch (Exception e){
 			DebugUtils.log(e);
 		}

@@ -23,9 +23,9 @@ public class ChangePasswordActivity extends BaseActivity {
     }
 
     private void initViews() {
-        mETNewPass = (EditText) findViewById(R.id.et_userNew);
-        mETNewRepeatPass = (EditText) findViewById(R.id.et_userRepeat);
-        mETOldPass = (EditText) findViewById(R.id.et_userOld);
+        mETNewPass = findViewById(R.id.et_userNew);
+        mETNewRepeatPass = findViewById(R.id.et_userRepeat);
+        mETOldPass = findViewById(R.id.et_userOld);
         findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {if (TextUtils.isEmpty(mETOldPass.getText().toString())) {

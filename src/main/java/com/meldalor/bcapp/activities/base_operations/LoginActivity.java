@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.ks.myutils.utils.UIUtils;
@@ -32,8 +31,8 @@ public class LoginActivity extends BaseActivity implements LoginResult, ResetPas
     }
 
     private void initViews() {
-        mETPIN = (EditText) findViewById(R.id.et_mpassword);
-        mETUserID = (EditText) findViewById(R.id.et_userID);
+        mETPIN = findViewById(R.id.et_mpassword);
+        mETUserID = findViewById(R.id.et_userID);
     }
 
     public void onLoginClick(View v) {
@@ -63,8 +62,8 @@ public class LoginActivity extends BaseActivity implements LoginResult, ResetPas
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.dialog_otp);
             dialog.getWindow().setLayout((int) (getResources().getDisplayMetrics().widthPixels * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
-            final EditText editTextOTP = (EditText) dialog.findViewById(R.id.et_otp);
-            ((Button) dialog.findViewById(R.id.btn_submit)).setOnClickListener(new View.OnClickListener() {
+            final EditText editTextOTP = dialog.findViewById(R.id.et_otp);
+            dialog.findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String enteredOtp = editTextOTP.getText().toString();
@@ -121,8 +120,8 @@ public class LoginActivity extends BaseActivity implements LoginResult, ResetPas
             dialog.setContentView(R.layout.dialog_otp);
             dialog.setTitle(R.string.forgot_password);
             dialog.getWindow().setLayout((int) (getResources().getDisplayMetrics().widthPixels * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
-            final EditText editTextOTP = (EditText) dialog.findViewById(R.id.et_otp);
-            ((Button) dialog.findViewById(R.id.btn_submit)).setOnClickListener(new View.OnClickListener() {
+            final EditText editTextOTP = dialog.findViewById(R.id.et_otp);
+            dialog.findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String enteredOtp = editTextOTP.getText().toString();

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.ks.myutils.utils.UIUtils;
@@ -32,9 +31,9 @@ public class SignUpActivity extends BaseActivity implements SignUpListener {
     }
 
     private void initViews() {
-        mETPIN = (EditText) findViewById(R.id.et_mpassword);
-        mETUserID = (EditText) findViewById(R.id.et_userID);
-        mETUserName = (EditText) findViewById(R.id.et_userName);
+        mETPIN = findViewById(R.id.et_mpassword);
+        mETUserID = findViewById(R.id.et_userID);
+        mETUserName = findViewById(R.id.et_userName);
     }
 
 
@@ -68,8 +67,8 @@ public class SignUpActivity extends BaseActivity implements SignUpListener {
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.dialog_otp);
             dialog.getWindow().setLayout((int) (getResources().getDisplayMetrics().widthPixels * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
-            final EditText editTextOTP = (EditText) dialog.findViewById(R.id.et_otp);
-            ((Button) dialog.findViewById(R.id.btn_submit)).setOnClickListener(new View.OnClickListener() {
+            final EditText editTextOTP = dialog.findViewById(R.id.et_otp);
+            dialog.findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String enteredOtp = editTextOTP.getText().toString();

@@ -41,7 +41,7 @@ public class SplashActivity extends BaseActivity implements FBConnectionListener
                 @Override
                 public void run() {
                     try {
-                        AppConfig.loggedInUser = (User) GSONUtils.getObjectFromString(PreferenceHelper.getInstance().getUser(), User.class);
+                        AppConfig.loggedInUser = GSONUtils.getObjectFromString(PreferenceHelper.getInstance().getUser(), User.class);
                         if (!TextUtils.isEmpty(AppConfig.loggedInUser._ID)) {
                             openMainActivity();
                         } else {

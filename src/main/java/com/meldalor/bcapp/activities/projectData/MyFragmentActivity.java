@@ -164,6 +164,6 @@ public class MyFragmentActivity extends BaseActivity {
     private void initViews() {
         // The field is looked up, but fragments are placed by the container's id, not through this
         // reference.
-        mContainer = (FrameLayout) findViewById(R.id.container);
+        mContainer = findViewById(R.id.container);
     }
 }

@@ -107,10 +107,7 @@ public class ManageUserActivity extends BaseActivity implements UserListener, Us
 
                             getAllUsers();
                             try {
-                                // getContext() is expected to be a BaseActivity; any other context
-                                // skips navigation and only logs.
-                                BaseActivity activity = (BaseActivity) getContext();
-                                activity.openMainActivity();
+                                openMainActivity();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

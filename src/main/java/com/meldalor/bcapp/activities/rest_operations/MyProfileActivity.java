@@ -65,14 +65,14 @@ public class MyProfileActivity extends BaseActivity implements PermissionUtils.P
     }
 
     private void initViews() {
-        mIVCompanyLogo = (ImageView) findViewById(R.id.iv_proj);
-        mETName = (EditText) findViewById(R.id.et_userName);
-        mETMno = (EditText) findViewById(R.id.et_userMNo);
-        mETCompanyName = (EditText) findViewById(R.id.et_userCompanyName);
-        mETAddress = (EditText) findViewById(R.id.et_address);
-        mETState = (EditText) findViewById(R.id.et_state);
-        mETCity = (EditText) findViewById(R.id.et_city);
-        mETPostalCode = (EditText) findViewById(R.id.et_postal_code);
+        mIVCompanyLogo = findViewById(R.id.iv_proj);
+        mETName = findViewById(R.id.et_userName);
+        mETMno = findViewById(R.id.et_userMNo);
+        mETCompanyName = findViewById(R.id.et_userCompanyName);
+        mETAddress = findViewById(R.id.et_address);
+        mETState = findViewById(R.id.et_state);
+        mETCity = findViewById(R.id.et_city);
+        mETPostalCode = findViewById(R.id.et_postal_code);
         // Picking a logo needs read and write storage permissions. The helper reports back through
         // the PermissionCallback methods below, with request code 1.
         permissionHelper = new PermissionUtils.Builder(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST)

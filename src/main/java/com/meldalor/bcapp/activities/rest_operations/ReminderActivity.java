@@ -56,15 +56,15 @@ public class ReminderActivity extends BaseActivity implements TimePickerFragment
     }
 
     private void initViews() {
-        mTVTime = (TextView) findViewById(R.id.tv_time);
-        mSwitch = (Switch) findViewById(R.id.switch_is_on);
-        mCBMon = (CheckBox) findViewById(R.id.cb_mon);
-        mCBTue = (CheckBox) findViewById(R.id.cb_tues);
-        mCBWed = (CheckBox) findViewById(R.id.cb_wed);
-        mCBThur = (CheckBox) findViewById(R.id.cb_thur);
-        mCBFri = (CheckBox) findViewById(R.id.cb_fri);
-        mCBSat = (CheckBox) findViewById(R.id.cb_sat);
-        mCBSun = (CheckBox) findViewById(R.id.cb_sun);
+        mTVTime = findViewById(R.id.tv_time);
+        mSwitch = findViewById(R.id.switch_is_on);
+        mCBMon = findViewById(R.id.cb_mon);
+        mCBTue = findViewById(R.id.cb_tues);
+        mCBWed = findViewById(R.id.cb_wed);
+        mCBThur = findViewById(R.id.cb_thur);
+        mCBFri = findViewById(R.id.cb_fri);
+        mCBSat = findViewById(R.id.cb_sat);
+        mCBSun = findViewById(R.id.cb_sun);
 
         // On a fresh layout the label is empty, so the time defaults to now. A reminder arriving
         // later in OnReminderData overrides it.

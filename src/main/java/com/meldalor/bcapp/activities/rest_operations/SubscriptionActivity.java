@@ -32,11 +32,11 @@ public class SubscriptionActivity extends BaseActivity implements CompoundButton
     }
 
     private void initViews() {
-        rb1 = (RadioButton) findViewById(R.id.rb_p1);
-        rb2 = (RadioButton) findViewById(R.id.rb_p2);
-        rb3 = (RadioButton) findViewById(R.id.rb_p3);
-        rb4 = (RadioButton) findViewById(R.id.rb_p4);
-        mTV = (TextView) findViewById(R.id.tv_status);
+        rb1 = findViewById(R.id.rb_p1);
+        rb2 = findViewById(R.id.rb_p2);
+        rb3 = findViewById(R.id.rb_p3);
+        rb4 = findViewById(R.id.rb_p4);
+        mTV = findViewById(R.id.tv_status);
         rb1.setOnCheckedChangeListener(this);
         rb2.setOnCheckedChangeListener(this);
         rb3.setOnCheckedChangeListener(this);
@@ -77,7 +77,7 @@ public class SubscriptionActivity extends BaseActivity implements CompoundButton
         // the requested plan name.
         clearAll();
         if (isChecked) {
-            RadioButton rb = ((RadioButton) findViewById(buttonView.getId()));
+            RadioButton rb = findViewById(buttonView.getId());
             requestedPlanName = rb.getText().toString();
             rb.setChecked(true);
         }

@@ -301,11 +301,10 @@ public class ViewSignReportActivity extends BaseActivity implements PermissionUt
                 dir.mkdirs();
             }
 
-            Uri uri = null;
             File attachFile = new File(mDirPath, fileName);
             // The authority string must match the one the provider is registered under, or no URI
             // can be built for the file.
-            uri = GenericFileProvider.getUriForFile(this, "com.meldalor.bcapp.provider.GenericFileProvider", attachFile);
+            Uri uri = GenericFileProvider.getUriForFile(this, "com.meldalor.bcapp.provider.GenericFileProvider", attachFile);
 
             if (uri != null) {
                 Intent i = new Intent();

@@ -58,7 +58,7 @@ public class NotesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             });
             VH vh = (VH)holder;
-            Notes data = (Notes) mItems.get(position);
+            Notes data = mItems.get(position);
             vh.tv_desc.setText(data._Description);
             // Every note must have a non-null attachment list; the count shown is its size.
             vh.tv_attachment_count.setText(String.valueOf(data._Attachments.size()));

@@ -78,7 +78,7 @@ public class ProjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
             VH vh = (VH)holder;
-            ProjectHeader data = (ProjectHeader) mFiltered.get(position);
+            ProjectHeader data = mFiltered.get(position);
             vh.tv_name.setText(data._Name);
             // Stays 0 when the user is neither admin nor listed as edit-only or read-only, and then
             // the label is left empty.

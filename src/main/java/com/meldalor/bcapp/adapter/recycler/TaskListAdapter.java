@@ -60,7 +60,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
             VH vh = (VH)holder;
-            MyTask data = (MyTask) mItems.get(position);
+            MyTask data = mItems.get(position);
             // The due date is formatted from the task's time in milliseconds.
             vh.tv_name.setText("Due "+ DateUtils.getDateDisplayFormat(data._DateInMs));
             vh.tv_desc.setText(data._Description);

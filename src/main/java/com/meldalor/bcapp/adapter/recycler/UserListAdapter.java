@@ -64,7 +64,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
             VH vh = (VH)holder;
-            User data = (User) mItems.get(position);
+            User data = mItems.get(position);
             vh.tv_name.setText(data._Name);
             vh.tv_desc.setText(data._CompanyName);
             // Shows the company logo, not a personal picture, with the project placeholder while

@@ -81,12 +81,12 @@ public class WorkLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         VH(View itemView) {
             super(itemView);
 
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_desc = (TextView) itemView.findViewById(R.id.tv_desc);
-            tv_worker_count = (TextView) itemView.findViewById(R.id.tv_worker_count);
-            tv_working_hrs = (TextView) itemView.findViewById(R.id.tv_working_hrs);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_desc = itemView.findViewById(R.id.tv_desc);
+            tv_worker_count = itemView.findViewById(R.id.tv_worker_count);
+            tv_working_hrs = itemView.findViewById(R.id.tv_working_hrs);
             // The view id is spelled tv_attachemnt_count and must match the layout exactly.
-            tv_attachment_count = (TextView) itemView.findViewById(R.id.tv_attachemnt_count);
+            tv_attachment_count = itemView.findViewById(R.id.tv_attachemnt_count);
 
         }
     }

@@ -57,8 +57,8 @@ public class AddAttachmentFragment extends BaseFragment implements ProjectDataLi
     }
 
     private void initViews(View mView) {
-        iv_no_attachments = (ImageView) mView.findViewById(R.id.iv_no_attachments);
-        btn_save = (Button) mView.findViewById(R.id.btn_save);
+        iv_no_attachments = mView.findViewById(R.id.iv_no_attachments);
+        btn_save = mView.findViewById(R.id.btn_save);
         Bundle b = getArguments();
         if (b != null) {
             if (b.containsKey("ProjectID")) {

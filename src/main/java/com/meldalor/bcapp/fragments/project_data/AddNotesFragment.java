@@ -84,8 +84,8 @@ public class AddNotesFragment extends BaseFragment implements ProjectDataListene
     }
 
     private void initViews(View mView) {
-        mSpinner = (Spinner) mView.findViewById(R.id.sp_category);
-        mETDesc = (EditText) mView.findViewById(R.id.et_desc);
+        mSpinner = mView.findViewById(R.id.sp_category);
+        mETDesc = mView.findViewById(R.id.et_desc);
         mNotesTypeList = Arrays.asList(getResources().getStringArray(R.array.notes_categories));
         mView.findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
             @Override

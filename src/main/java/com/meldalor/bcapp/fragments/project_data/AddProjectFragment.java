@@ -56,8 +56,7 @@ public class AddProjectFragment extends BaseFragment implements OnMapReadyCallba
 
 
     public static AddProjectFragment getInstance() {
-        AddProjectFragment mFrag = new AddProjectFragment();
-        return mFrag;
+        return new AddProjectFragment();
     }
 
     /**
@@ -178,14 +177,14 @@ public class AddProjectFragment extends BaseFragment implements OnMapReadyCallba
 
 
     private void initViews(View mView) {
-        mETProjName = (EditText) mView.findViewById(R.id.et_proj_name);
-        mETProjNumber = (EditText) mView.findViewById(R.id.et_proj_code);
-        mETAddress = (EditText) mView.findViewById(R.id.et_address);
-        mETAddress2 = (EditText) mView.findViewById(R.id.et_address2);
-        mETPostalCode = (EditText) mView.findViewById(R.id.et_postal_code);
-        mMapView = (MapView) mView.findViewById(R.id.mapView);
-        mIv_proj = (ImageView) mView.findViewById(R.id.iv_proj);
-        Button mBTAdd = (Button) mView.findViewById(R.id.btn_save);
+        mETProjName = mView.findViewById(R.id.et_proj_name);
+        mETProjNumber = mView.findViewById(R.id.et_proj_code);
+        mETAddress = mView.findViewById(R.id.et_address);
+        mETAddress2 = mView.findViewById(R.id.et_address2);
+        mETPostalCode = mView.findViewById(R.id.et_postal_code);
+        mMapView = mView.findViewById(R.id.mapView);
+        mIv_proj = mView.findViewById(R.id.iv_proj);
+        Button mBTAdd = mView.findViewById(R.id.btn_save);
 
         mETAddress.setOnClickListener(new View.OnClickListener() {
             @Override

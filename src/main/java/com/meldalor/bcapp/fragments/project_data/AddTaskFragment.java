@@ -82,7 +82,7 @@ public class AddTaskFragment extends BaseFragment implements ProjectDataListener
         initViews(rootView);
         // The storage path is built here, so projectID and dateInMs must already be read from the
         // arguments by initViews; with a missing header it embeds "null" for the project part.
-        initAttachments(rootView, AppConfig.MaxPhotosPerItem, String.valueOf(AppConfig.loggedInUser._ID + "/" + projectID + "/" + dateInMs + "/Task/"), getActivity());
+        initAttachments(rootView, AppConfig.MaxPhotosPerItem, AppConfig.loggedInUser._ID + "/" + projectID + "/" + dateInMs + "/Task/", getActivity());
         setData();
         setUserAccess(rootView);
         return rootView;

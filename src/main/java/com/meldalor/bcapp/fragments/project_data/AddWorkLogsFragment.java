@@ -65,7 +65,7 @@ public class AddWorkLogsFragment extends BaseFragment implements ProjectDataList
         initViews(rootView);
         // projectID defaults to "" and dateInMs to 0, so missing arguments still yield a path,
         // with an empty project part and a 0 date part.
-        initAttachments(rootView, AppConfig.MaxPhotosPerItem, String.valueOf(AppConfig.loggedInUser._ID + "/" + projectID + "/" + dateInMs + "/WorkLogs/"), getActivity());
+        initAttachments(rootView, AppConfig.MaxPhotosPerItem, AppConfig.loggedInUser._ID + "/" + projectID + "/" + dateInMs + "/WorkLogs/", getActivity());
         setData();
         setUserAccess(rootView);
         return rootView;
