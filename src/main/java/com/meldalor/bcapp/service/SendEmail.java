@@ -115,7 +115,7 @@ public class SendEmail extends IntentService {
                 int curTimeOutMS = 0;
                 // A timeout of 0 ms with backoff multiplier 1 keeps the timeout at 0 on every
                 // retry.
-                json.setRetryPolicy(new DefaultRetryPolicy(curTimeOutMS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1));
+                json.setRetryPolicy(new DefaultRetryPolicy(curTimeOutMS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 queue.add(json);
             } catch (Exception e) {
                 DebugUtils.log(e);
