@@ -23,11 +23,10 @@ public enum UserAccessLevel {
     }
 
     /**
-     * The parameter names are swapped: index is stored as value and value as name, so getName
-     * returns the label resource id.
+     * getName returns the label's string resource id.
      */
-    UserAccessLevel(int index, int value) {
-        this.value = index;
-        this.name = value;
+    UserAccessLevel(int value, int name) {
+        this.value = value;
+        this.name = name;
     }
 }

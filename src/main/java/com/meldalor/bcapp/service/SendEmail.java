@@ -64,11 +64,11 @@ public class SendEmail extends IntentService {
             final String msg = intent.getStringExtra("msg");
             final String subject = intent.getStringExtra("subject");
             // The name extra is passed on but never added to the JSON body.
-            handleActionFoo(email, name, msg, subject);
+            sendMail(email, name, msg, subject);
         }
     }
 
-    private void handleActionFoo(final String email, final String name, final String msg, final String subject) {
+    private void sendMail(final String email, final String name, final String msg, final String subject) {
         // With no network the mail is dropped silently; nothing is queued for a retry.
         if (InternetUtils.isNetworkAvailable(this)) {
             try {

@@ -18,7 +18,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 public class NotificationUtils {
-    public static void PostNotification(Context context, String title, String message, String url, String url2) {
+    public static void PostNotification(Context context, String title, String message, String url, String imageUrl) {
         Intent intent;
         // Only strings starting with "http" in any case open a browser view; anything else opens
         // SplashActivity.
@@ -47,9 +47,9 @@ public class NotificationUtils {
 
         Bitmap bitmap = null;
         try {
-            // The image download runs on the calling thread. A null or bad url2 is caught, and
+            // The image download runs on the calling thread. A null or bad imageUrl is caught, and
             // then no big picture is shown. The stream is closed once read.
-            URL imageURL = new URL(url2);
+            URL imageURL = new URL(imageUrl);
             try (InputStream in = imageURL.openConnection().getInputStream()) {
                 bitmap = BitmapFactory.decodeStream(in);
             }

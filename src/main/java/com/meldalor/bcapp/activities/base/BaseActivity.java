@@ -183,8 +183,8 @@ public class BaseActivity extends KKActivity {
 	/**
 	 * The receiving screen reads the project id from the "ProjectID" extra.
 	 */
-	protected void openInviteScreen(String whProjectID){
-		startActivity(new Intent(this, InviteUserActivity.class).putExtra("ProjectID", whProjectID));
+	protected void openInviteScreen(String projectID){
+		startActivity(new Intent(this, InviteUserActivity.class).putExtra("ProjectID", projectID));
 	}
 
 	protected void openSubscriptionScreen(){

@@ -103,9 +103,9 @@ public class LoginActivity extends BaseActivity implements LoginResult, ResetPas
     }
 
     @Override
-    public void OnLoginFailed(String t) {
+    public void OnLoginFailed(String error) {
         UIUtils.dismissDialog();
-        makeToast(t);
+        makeToast(error);
     }
 
     public void onClickForgotPassword(View v) {

@@ -136,7 +136,7 @@ public class ManageUserActivity extends BaseActivity implements UserListener, Us
 
 
     @Override
-    public void onUserListRx(HashMap<String, User> mAllUsersdList) {
+    public void onUserListRx(HashMap<String, User> allUsers) {
         try {
             // Keyed by user ID so anyone in both maps appears once; read-only entries are added
             // first, so such a user keeps the read-only label.
@@ -146,10 +146,10 @@ public class ManageUserActivity extends BaseActivity implements UserListener, Us
                 if (mActivityType.equalsIgnoreCase(getString(R.string.hint_assign))) {
                     // Assign mode starts the list with the project admin, then adds edit users
                     // below, with no access labels.
-                    userList.put(mHeader._AdminID, mAllUsersdList.get(mHeader._AdminID));
+                    userList.put(mHeader._AdminID, allUsers.get(mHeader._AdminID));
                 } else {
                     for (String key : mHeader._UsersReadOnly.values()) {
-                        User _User = mAllUsersdList.get(key);
+                        User _User = allUsers.get(key);
                         // Entries whose ID has no match in the full user list come back null; the
                         // per-entry catch skips them without aborting the rest.
                         try {
@@ -167,7 +167,7 @@ public class ManageUserActivity extends BaseActivity implements UserListener, Us
                 }
 
                 for (String key : mHeader._UsersEditOnly.values()) {
-                    User _User = mAllUsersdList.get(key);
+                    User _User = allUsers.get(key);
                     try {
                         if (!userList.containsKey(_User._ID)) {
                             if (!mActivityType.equalsIgnoreCase(getString(R.string.hint_assign))) {

@@ -90,8 +90,8 @@ public class MyProfileActivity extends BaseActivity implements PermissionUtils.P
         findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String userNmae = mETName.getText().toString();
-                if (TextUtils.isEmpty(userNmae))
+                String userName = mETName.getText().toString();
+                if (TextUtils.isEmpty(userName))
                     makeToast(R.string.error_name);
                 else {
                     // Fields are copied only when the name is non-empty. Every other field is

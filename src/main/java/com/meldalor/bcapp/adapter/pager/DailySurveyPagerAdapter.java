@@ -21,10 +21,10 @@ public class DailySurveyPagerAdapter extends FragmentStatePagerAdapter {
     private final ArrayList<Survey> mList;
     private final Context mContext;
 
-    public DailySurveyPagerAdapter(FragmentManager fm, Context mContext, ArrayList<Survey> list) {
+    public DailySurveyPagerAdapter(FragmentManager fm, Context context, ArrayList<Survey> list) {
         super(fm);
         this.mList = list;
-        this.mContext = mContext;
+        this.mContext = context;
     }
 
     @NonNull

@@ -88,8 +88,8 @@ public class NotesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public interface OnItemLongClickListener {
-        void onItemLongClick(Notes task);
+        void onItemLongClick(Notes notes);
 
-        void onItemClick(Notes task);
+        void onItemClick(Notes notes);
     }
 }

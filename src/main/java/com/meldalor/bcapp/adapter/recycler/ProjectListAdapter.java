@@ -101,11 +101,11 @@ public class ProjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return mFiltered.size();
     }
 
-    public void setList(ArrayList<ProjectHeader> mFiltered) {
+    public void setList(ArrayList<ProjectHeader> list) {
         // A new list replaces both the full and the shown list, clearing any filter in effect; the
         // caller must call notifyDataSetChanged.
-        this.mFiltered = mFiltered;
-        this.mItems = mFiltered;
+        this.mFiltered = list;
+        this.mItems = list;
     }
 
     private class VH extends RecyclerView.ViewHolder {

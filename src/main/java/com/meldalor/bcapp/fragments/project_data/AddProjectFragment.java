@@ -260,7 +260,7 @@ public class AddProjectFragment extends BaseFragment implements OnMapReadyCallba
     }
 
     @Override
-    public void OnRemove(boolean isVisible, String message) {
+    public void OnRemove(boolean isSuccess, String message) {
 
     }
 

@@ -73,7 +73,7 @@ public class SurveyFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // The listeners are registered first, so the setText and setChecked calls in the preload
         // also fire them and write the same values back into mSurvey.
-        setData();
+        setListeners();
         setPreLoadedData();
     }
 
@@ -89,7 +89,7 @@ public class SurveyFragment extends BaseFragment {
         }
     }
 
-    private void setData() {
+    private void setListeners() {
         etDesc.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

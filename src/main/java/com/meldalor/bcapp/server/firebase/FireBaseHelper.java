@@ -91,10 +91,10 @@ public class FireBaseHelper {
             public void onComplete(Task<AuthResult> task) {
                 if (task.isSuccessful()) {
                     if(db==null){
-                        FirebaseDatabase db1 = FirebaseDatabase.getInstance();
-                        db1.setPersistenceEnabled(true);
-                        db1.getReference().keepSynced(true);
-                        db = db1.getReference();
+                        FirebaseDatabase database = FirebaseDatabase.getInstance();
+                        database.setPersistenceEnabled(true);
+                        database.getReference().keepSynced(true);
+                        db = database.getReference();
                         if(result!=null){
                             result.OnConnectionSuccess("Success");
                         }
@@ -103,10 +103,10 @@ public class FireBaseHelper {
                             result.OnConnectionSuccess("Success");
                         }
                         if(!InternetUtils.isNetworkAvailable(MyApplication.getContext())){
-                            FirebaseDatabase db1 = FirebaseDatabase.getInstance();
-                            db1.setPersistenceEnabled(true);
-                            db1.getReference().keepSynced(true);
-                            db = db1.getReference();
+                            FirebaseDatabase database = FirebaseDatabase.getInstance();
+                            database.setPersistenceEnabled(true);
+                            database.getReference().keepSynced(true);
+                            db = database.getReference();
                             if(result!=null){
                                 result.OnConnectionSuccess("Success");
                             }
@@ -252,7 +252,7 @@ public class FireBaseHelper {
         }
     }
 
-    public void geProjectList(final ProjectHeaderListener.FetchList result){
+    public void getProjectList(final ProjectHeaderListener.FetchList result){
         if(db!=null){
             listen(result, db.child(FBConstants.ProjectHeaders.Head), new ValueEventListener() {
                 @Override
@@ -656,9 +656,9 @@ public class FireBaseHelper {
         }
     }
 
-    public void UploadImage(final UploadImageListener result, final Bitmap bitmap, String projectId){
+    public void UploadImage(final UploadImageListener result, final Bitmap bitmap, String key){
         FirebaseStorage storage = FirebaseStorage.getInstance();
-        StorageReference storageRef = storage.getReferenceFromUrl("gs://PROJECT_ID_PLACEHOLDER.appspot.com").child(FBConstants.Storage.Head+projectId).child(AndroidUtils.getAttachmentUniqueKey()+".jpg");
+        StorageReference storageRef = storage.getReferenceFromUrl("gs://PROJECT_ID_PLACEHOLDER.appspot.com").child(FBConstants.Storage.Head+key).child(AndroidUtils.getAttachmentUniqueKey()+".jpg");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         byte[] data = out.toByteArray();
@@ -734,9 +734,9 @@ public class FireBaseHelper {
         }
     }
 
-    public void getReminderData(final ReminderListener result, String projectId){
+    public void getReminderData(final ReminderListener result, String userId){
         if(db!=null){
-            db.child(FBConstants.Reminders.Head).child(projectId).addListenerForSingleValueEvent(new ValueEventListener() {
+            db.child(FBConstants.Reminders.Head).child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if(dataSnapshot.exists()){
@@ -758,9 +758,9 @@ public class FireBaseHelper {
         }
     }
 
-    public void saveReminderData(final ReminderListener result, MyReminder reminder, String projectId){
+    public void saveReminderData(final ReminderListener result, MyReminder reminder, String userId){
         if(db!=null){
-            db.child(FBConstants.Reminders.Head).child(projectId).setValue(reminder).addOnFailureListener(new OnFailureListener() {
+            db.child(FBConstants.Reminders.Head).child(userId).setValue(reminder).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     result.OnSave(false, getString(R.string.unable_to_save_reminder));
@@ -957,10 +957,10 @@ public class FireBaseHelper {
         }
     }
 
-    public void RemoveUser(String ID, String ReadUserID, String EditUserID){
+    public void RemoveUser(String projectId, String readOnlyKey, String editKey){
         if(db!=null){
-            if(!TextUtils.isEmpty(EditUserID))db.child(FBConstants.ProjectHeaders.Head).child(ID).child("_UsersEditOnly").child(EditUserID).removeValue();
-            if(!TextUtils.isEmpty(ReadUserID))db.child(FBConstants.ProjectHeaders.Head).child(ID).child("_UsersReadOnly").child(ReadUserID).removeValue();
+            if(!TextUtils.isEmpty(editKey))db.child(FBConstants.ProjectHeaders.Head).child(projectId).child("_UsersEditOnly").child(editKey).removeValue();
+            if(!TextUtils.isEmpty(readOnlyKey))db.child(FBConstants.ProjectHeaders.Head).child(projectId).child("_UsersReadOnly").child(readOnlyKey).removeValue();
         }
     }
 }

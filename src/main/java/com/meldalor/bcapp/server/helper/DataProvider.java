@@ -29,51 +29,48 @@ public class DataProvider {
         FireBaseHelper.getInstance().Login(email, password, listener);
     }
 
-    public void AddUpdateProjectHeader(ProjectHeaderListener listener, ProjectHeader projectHeader, boolean isAddNewProject) {
-        FireBaseHelper.getInstance().AddUpdateProjectHeader(listener, projectHeader, isAddNewProject);
+    public void AddUpdateProjectHeader(ProjectHeaderListener listener, ProjectHeader projectHeader, boolean isUpdate) {
+        FireBaseHelper.getInstance().AddUpdateProjectHeader(listener, projectHeader, isUpdate);
     }
 
-    /**
-     * Forwards to geProjectList; the helper's name differs from this one.
-     */
     public void getProjectList(ProjectHeaderListener.FetchList listener) {
-        FireBaseHelper.getInstance().geProjectList(listener);
+        FireBaseHelper.getInstance().getProjectList(listener);
     }
 
-    public void AddUpdateWorkLog(ProjectDataListener.WorkLogEditListener listener, ProjectDailyData projectHeader, boolean isAddNew) {
-        FireBaseHelper.getInstance().AddUpdateWorkLog(listener, projectHeader, isAddNew);
+    public void AddUpdateWorkLog(ProjectDataListener.WorkLogEditListener listener, ProjectDailyData dailyData, boolean isUpdate) {
+        FireBaseHelper.getInstance().AddUpdateWorkLog(listener, dailyData, isUpdate);
     }
 
-    public void AddUpdateNote(ProjectDataListener.NotesEditListener listener, ProjectDailyData projectHeader, boolean isAddNew) {
-        FireBaseHelper.getInstance().AddUpdateNote(listener, projectHeader, isAddNew);
+    public void AddUpdateNote(ProjectDataListener.NotesEditListener listener, ProjectDailyData dailyData, boolean isUpdate) {
+        FireBaseHelper.getInstance().AddUpdateNote(listener, dailyData, isUpdate);
     }
 
-    public void AddUpdateTask(ProjectDataListener.TaskEditListener listener, ProjectDailyData projectHeader, boolean isAddNew) {
-        FireBaseHelper.getInstance().AddUpdateTask(listener, projectHeader, isAddNew);
+    public void AddUpdateTask(ProjectDataListener.TaskEditListener listener, ProjectDailyData dailyData, boolean isUpdate) {
+        FireBaseHelper.getInstance().AddUpdateTask(listener, dailyData, isUpdate);
     }
 
-    public void AddAttachments(ProjectDataListener.AttachmentListener listener, ProjectDailyData projectHeader) {
-        FireBaseHelper.getInstance().AddAttachments(listener, projectHeader);
+    public void AddAttachments(ProjectDataListener.AttachmentListener listener, ProjectDailyData dailyData) {
+        FireBaseHelper.getInstance().AddAttachments(listener, dailyData);
     }
 
-    public void AddSurvey(ProjectDataListener.SurveyListener listener, ProjectDailyData projectHeader) {
-        FireBaseHelper.getInstance().AddSurvey(listener, projectHeader);
+    public void AddSurvey(ProjectDataListener.SurveyListener listener, ProjectDailyData dailyData) {
+        FireBaseHelper.getInstance().AddSurvey(listener, dailyData);
     }
 
-    public void FetchProjectData(ProjectDataListener listener, long date, String projectNumber) {
-        FireBaseHelper.getInstance().FetchProjectData(listener, date, projectNumber);
+    public void FetchProjectData(ProjectDataListener listener, long date, String projectId) {
+        FireBaseHelper.getInstance().FetchProjectData(listener, date, projectId);
     }
 
-    public void FetchWorkLogs(ProjectDataListener.WorkLogDataListener listener, long date, String projectNumber) {
-        FireBaseHelper.getInstance().FetchWorkLogs(listener, date, projectNumber);
+    public void FetchWorkLogs(ProjectDataListener.WorkLogDataListener listener, long date, String projectId) {
+        FireBaseHelper.getInstance().FetchWorkLogs(listener, date, projectId);
     }
 
-    public void FetchNotes(ProjectDataListener.NotesDataListener listener, long date, String projectNumber) {
-        FireBaseHelper.getInstance().FetchNotes(listener, date, projectNumber);
+    public void FetchNotes(ProjectDataListener.NotesDataListener listener, long date, String projectId) {
+        FireBaseHelper.getInstance().FetchNotes(listener, date, projectId);
     }
 
-    public void FetchTask(ProjectDataListener.TaskDataListener listener, long date, String projectNumber) {
-        FireBaseHelper.getInstance().FetchTask(listener, date, projectNumber);
+    public void FetchTask(ProjectDataListener.TaskDataListener listener, long date, String projectId) {
+        FireBaseHelper.getInstance().FetchTask(listener, date, projectId);
     }
 
     public void UploadImage(UploadImageListener listener, Bitmap bitmap, String key) {
@@ -81,27 +78,26 @@ public class DataProvider {
     }
 
     /**
-     * The record is addressed by both the String date and the long d, and both are passed through
-     * as given.
+     * The record is addressed by the project ID and the day, both passed through as given.
      */
-    public void RemoveWorkLog(ProjectDataListener.WorkLogRemoveListener listener, String date, long d,String workLogKey) {
-        FireBaseHelper.getInstance().RemoveWorkLog(listener, date, d, workLogKey);
+    public void RemoveWorkLog(ProjectDataListener.WorkLogRemoveListener listener, String projectId, long date,String workLogKey) {
+        FireBaseHelper.getInstance().RemoveWorkLog(listener, projectId, date, workLogKey);
     }
 
-    public void RemoveNotes(ProjectDataListener.NotesRemoveListener listener, String date, long d,String key) {
-        FireBaseHelper.getInstance().RemoveNotes(listener, date, d, key);
+    public void RemoveNotes(ProjectDataListener.NotesRemoveListener listener, String projectId, long date,String key) {
+        FireBaseHelper.getInstance().RemoveNotes(listener, projectId, date, key);
     }
 
-    public void RemoveTask(ProjectDataListener.TaskRemoveListener listener, String date, long d,String key) {
-        FireBaseHelper.getInstance().RemoveTask(listener, date, d, key);
+    public void RemoveTask(ProjectDataListener.TaskRemoveListener listener, String projectId, long date,String key) {
+        FireBaseHelper.getInstance().RemoveTask(listener, projectId, date, key);
     }
 
-    public void getReminderData(ReminderListener listener, String projectKey) {
-        FireBaseHelper.getInstance().getReminderData(listener, projectKey);
+    public void getReminderData(ReminderListener listener, String userId) {
+        FireBaseHelper.getInstance().getReminderData(listener, userId);
     }
 
-    public void saveReminderData(ReminderListener listener, MyReminder reminder, String projectKey) {
-        FireBaseHelper.getInstance().saveReminderData(listener, reminder, projectKey);
+    public void saveReminderData(ReminderListener listener, MyReminder reminder, String userId) {
+        FireBaseHelper.getInstance().saveReminderData(listener, reminder, userId);
     }
 
     /**
@@ -124,8 +120,8 @@ public class DataProvider {
         FireBaseHelper.getInstance().UpdateUser();
     }
 
-    public void sendInvite(InviteUserListener listener, User user, boolean isEditor, String projectKey) {
-        FireBaseHelper.getInstance().sendInvite(listener, user, isEditor, projectKey);
+    public void sendInvite(InviteUserListener listener, User user, boolean isReadOnly, String projectKey) {
+        FireBaseHelper.getInstance().sendInvite(listener, user, isReadOnly, projectKey);
     }
 
     /**
@@ -148,10 +144,11 @@ public class DataProvider {
     }
 
     /**
-     * Passes the password through as received; this class neither checks nor stores it.
+     * Takes the user out of the project's read-only and edit maps, by the user's key in each; an
+     * empty key leaves that map as it is.
      */
-    public void RemoveUser(String email, String path, String pw) {
-        FireBaseHelper.getInstance().RemoveUser(email, path, pw);
+    public void RemoveUser(String projectId, String readOnlyKey, String editKey) {
+        FireBaseHelper.getInstance().RemoveUser(projectId, readOnlyKey, editKey);
     }
 
 
