@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-4, 17-19, 22 and 23: start, sign up, log in, forgot password, profile, password, plan, log out, mail. */
+/** Start, sign up, log in, forgot password, profile, password, plan, log out and mail. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

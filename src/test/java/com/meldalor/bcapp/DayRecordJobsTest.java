@@ -63,7 +63,7 @@ import static com.meldalor.bcapp.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9-13, a project's day records: from the launcher, logged in, through the day summary. */
+/** A project's day records: from the launcher, logged in, through the day summary. */
 @RunWith(RobolectricTestRunner.class)
 public class DayRecordJobsTest {
     @Rule

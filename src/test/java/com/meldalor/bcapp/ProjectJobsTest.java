@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: project list, add, edit / delete, day summary, invite and manage users (jobs 5-8, 15, 16). */
+/** Project list, add, edit / delete, day summary, invite and manage users. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectJobsTest {
 

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 (day report), 20 (reminders) and 21 (help), run from the launcher with the stand-ins. */
+/** Day report, reminders and help, run from the launcher with the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportReminderHelpTest {
     private static final String UID = "User-ann";
