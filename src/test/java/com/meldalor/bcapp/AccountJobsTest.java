@@ -101,7 +101,7 @@ public class AccountJobsTest {
         type(signUp, R.id.et_mpassword, "abcdef");
         click(signUp, R.id.btn_sign_up);
 
-        // Job 23: SendEmail posts recipient, subject and message to the mail service.
+        // SendEmail posts recipient, subject and message to the mail service.
         String code = otpOf(AppDriver.awaitMail(1));
         MailService.Mail mail = MailService.mails().get(0);
         assertEquals("ann@site.example", mail.to);
