@@ -50,8 +50,4 @@ public class DateUtils {
         calendar.set(Calendar.MINUTE, minute);
         return new SimpleDateFormat(TIME_DISPLAY_PATTERN, Locale.getDefault()).format(calendar.getTime());
     }
-
-    public static long getCurrentTimeInMs() {
-        return System.currentTimeMillis();
-    }
 }

@@ -1,14 +1,5 @@
-// Stand-in for Firebase Authentication's AuthResult: the outcome of a sign-in, holding the e-mail used.
+// Stand-in for Firebase Authentication's AuthResult: the outcome of a sign-in; the app reads nothing from it.
 package com.google.firebase.auth;
 
 public final class AuthResult {
-    private final String email;
-
-    AuthResult(String email) {
-        this.email = email;
-    }
-
-    public String getEmail() {
-        return email;
-    }
 }

@@ -15,6 +15,6 @@ public final class FirebaseAuth {
     }
 
     public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
-        return Tasks.forResult(new AuthResult(email));
+        return Tasks.forResult(new AuthResult());
     }
 }

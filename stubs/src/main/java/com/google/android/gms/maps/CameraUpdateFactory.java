@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' CameraUpdateFactory: builds CameraUpdate values that record the request.
+// Stand-in for Google Maps' CameraUpdateFactory: builds the empty CameraUpdate values the map accepts.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -8,14 +8,14 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom, 0f);
+        return new CameraUpdate();
     }
 
     public static CameraUpdate zoomIn() {
-        return new CameraUpdate(null, Float.NaN, 1f);
+        return new CameraUpdate();
     }
 
     public static CameraUpdate zoomTo(float zoom) {
-        return new CameraUpdate(null, zoom, 0f);
+        return new CameraUpdate();
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' GoogleMap: nothing is drawn; it keeps the markers added and the
-// last camera update given, for tests.
+// Stand-in for Google Maps' GoogleMap: nothing is drawn and the camera does not move; it keeps the
+// markers added, for tests.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.Marker;
@@ -17,7 +17,6 @@ public class GoogleMap {
     }
 
     private final List<Marker> markers = new ArrayList<>();
-    private CameraUpdate cameraUpdate;
 
     public void clear() {
         markers.clear();
@@ -30,26 +29,18 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        cameraUpdate = update;
     }
 
     public void animateCamera(CameraUpdate update) {
-        cameraUpdate = update;
     }
 
     /** The "animation" ends at once: a non-null callback gets onFinish() before this returns. */
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        cameraUpdate = update;
         if (callback != null) callback.onFinish();
     }
 
     /** For tests: markers added since the last clear(), oldest first. */
     public List<Marker> getMarkers() {
         return Collections.unmodifiableList(markers);
-    }
-
-    /** For tests: the last update given to moveCamera/animateCamera, or null. */
-    public CameraUpdate getCameraUpdate() {
-        return cameraUpdate;
     }
 }

@@ -28,18 +28,8 @@ public class Task<TResult> {
         for (Runnable r : toPost) post(r);
     }
 
-    public synchronized boolean isComplete() {
-        return done;
-    }
-
     public synchronized boolean isSuccessful() {
         return done && failure == null;
-    }
-
-    public synchronized TResult getResult() {
-        if (!done) throw new IllegalStateException("Task is not yet complete");
-        if (failure != null) throw new RuntimeException(failure);
-        return outcome;
     }
 
     public synchronized Exception getException() {
